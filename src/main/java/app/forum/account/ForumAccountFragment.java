@@ -40,24 +40,25 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import app.core.common.BackgroundTask;
-import app.core.common.IconTinter;
-import app.core.data.forum.ForumList;
-import app.core.util.ColorUtils;
-import app.core.util.LogUtils;
+import app.forum.common.BackgroundTask;
+import app.forum.common.IconTinter;
+import app.forum.data.model.ForumList;
+import app.util.ColorUtils;
+import app.util.LogUtils;
 
 import it.gmariotti.cardslib.library.prototypes.LinearListView;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
 /**
  * Shows two cards, the account links and the forum links, filled by LoadCardsTask. Both cards stay
  * hidden until a load completes. The two SearchView interfaces let setupSearchView register this
  * fragment as the search view's listeners.
  */
-public class ForumAccountFragment extends Fragment implements SearchView.l_2, SearchView.k_2 {
+public class ForumAccountFragment extends Fragment implements SearchView.OnQueryTextListener, SearchView.OnCloseListener {
     public CardViewNative accountCard;
     public CardViewNative forumCard;
     public ForumList forumData;
@@ -77,7 +78,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.l_2, Se
         // The fragment must be created with arguments, or getArguments() returns null and this
         // line throws. A missing ARG_MODULE_ID reads as 0 from the Bundle.
         moduleId = bundle.getLong("ARG_MODULE_ID");
-        forumData = appContext.forumManager.getForum(moduleId);
+        forumData = appContext.forumManager.getForumList(moduleId);
         // Setup UI
         accountCard = (CardViewNative) getActivity().findViewById(R.id.card_account);
         // Both cards start hidden so no empty card is shown. LoadCardsTask.onPostExecute makes
@@ -128,7 +129,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.l_2, Se
             searchMenuItem = menu.findItem(R.id.menu_search);
 
             // Show/Hide search
-            if (!(forumData.isGuestSearchEnabled() || (forumData.isSignedIn()))
+            if (!(forumData.isGuestSearchAllowed() || (forumData.isSignedIn()))
                     || !(getActivity() instanceof MainActivity)) {
                 // Hide search
                 searchMenuItem.setVisible(false);
@@ -144,7 +145,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.l_2, Se
                 setupSearchView();
 
                 // Set menu icon colors
-                if (ColorUtils.parseColor(appContext.configManager.getTheme().ActionBarBgColor) == Color.WHITE) {
+                if (ColorUtils.parseContrastColor(appContext.themeManager.getTheme().ActionBarBgColor) == Color.WHITE) {
                     refreshMenuItem.setIcon(R.drawable.refresh);
                     IconTinter.tint(appContext, refreshMenuItem, com.just.agentweb.R.color.white);
                     searchMenuItem.setIcon(R.drawable.magnify);
@@ -157,7 +158,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.l_2, Se
                 }
             }
         } catch (Exception ex) {
-            LogUtils.log(ex);
+            LogUtils.logException(ex);
         }
     }
 
@@ -167,7 +168,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.l_2, Se
         View view;
         // The layout follows the configured theme. It is inflated without a parent and returned as
         // is.
-        if (appContext.configManager.isDarkTheme())
+        if (appContext.themeManager.isDarkTheme())
             view = inflater.inflate(R.layout.forum_account_dark, null);
         else
             view = inflater.inflate(R.layout.forum_account_light, null);
@@ -177,7 +178,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.l_2, Se
     }
 
     @Override
-    public boolean e(String newText) {
+    public boolean onQueryTextChange(String newText) {
         return false;
     }
 
@@ -186,7 +187,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.l_2, Se
      * search item. The null check covers a menu that was never created.
      */
     @Override
-    public boolean f(String query) {
+    public boolean onQueryTextSubmit(String query) {
         // Prepare intent for search
         Intent intent = new Intent(appContext, ForumSearchActivity.class);
         intent.putExtra("ARG_MODULE_ID", moduleId);
@@ -202,7 +203,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.l_2, Se
     }
 
     @Override
-    public boolean j() {
+    public boolean onClose() {
         return false;
     }
 
@@ -243,7 +244,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.l_2, Se
                 progressBar.startAnimation(fadeOut);
             }
         } catch(Exception ex) {
-            LogUtils.log(ex);
+            LogUtils.logException(ex);
         }
     }
 
@@ -270,7 +271,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.l_2, Se
             searchView.setOnQueryTextListener(this);
             searchView.setOnCloseListener(this);
         } catch (Exception ex) {
-            LogUtils.log(ex);
+            LogUtils.logException(ex);
         }
     }
 
@@ -283,7 +284,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.l_2, Se
             final ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
             progressBar.setVisibility(View.VISIBLE);
         } catch(Exception ex) {
-            LogUtils.log(ex);
+            LogUtils.logException(ex);
         }
     }
 
@@ -307,8 +308,8 @@ public class ForumAccountFragment extends Fragment implements SearchView.l_2, Se
         public Boolean doInBackground(Void... params) {
             try {
                 // Check module api info
-                if (forumData.apiInfo == null)
-                    appContext.forumManager.loadApiInfo(moduleId);
+                if (forumData.config == null)
+                    appContext.forumManager.loadConfig(moduleId);
 
                 // Check sign in
                 if (forumData.account == null) {
@@ -330,7 +331,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.l_2, Se
                 // Return
                 return true;
             } catch (Exception ex) {
-                LogUtils.log(ex);
+                LogUtils.logException(ex);
             }
 
             // Return
@@ -423,7 +424,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.l_2, Se
                 if(!isAdded())
                     return;
             } catch (Exception ex) {
-                LogUtils.log(ex);
+                LogUtils.logException(ex);
             }
         }
 
@@ -550,22 +551,22 @@ public class ForumAccountFragment extends Fragment implements SearchView.l_2, Se
                     // pairs with the empty-URL check. An empty or null URL shows the theme's
                     // default avatar. Otherwise the URL is loaded.
                     if (TextUtils.isEmpty(avatarUrl))
-                        if (appContext.configManager.isDarkTheme()) {
+                        if (appContext.themeManager.isDarkTheme()) {
                             try {
-                                imageViewIcon.setController(com.facebook.drawee.b.a.c_2.g().D(ImageRequestBuilder.s(R.drawable.default_avatar_dark).a()).y(false).b(imageViewIcon.getController()).build());
-                            } catch (Exception ex) { LogUtils.log(ex); }
+                                imageViewIcon.setController(Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build()).setAutoPlayAnimations(false).setOldController(imageViewIcon.getController()).build());
+                            } catch (Exception ex) { LogUtils.logException(ex); }
                         } else {
                             try {
-                                imageViewIcon.setController(com.facebook.drawee.b.a.c_2.g().D(ImageRequestBuilder.s(R.drawable.default_avatar_light).a()).y(false).b(imageViewIcon.getController()).build());
-                            } catch (Exception ex) { LogUtils.log(ex); }
+                                imageViewIcon.setController(Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build()).setAutoPlayAnimations(false).setOldController(imageViewIcon.getController()).build());
+                            } catch (Exception ex) { LogUtils.logException(ex); }
                         }
                     else {
                         try {
                             // A URL that can't be loaded is only logged, and the avatar keeps
                             // whatever it showed before.
-                            imageViewIcon.setController(com.facebook.drawee.b.a.c_2.g().D(ImageRequestBuilder.t(Uri.parse(avatarUrl)).a()).y(false).b(imageViewIcon.getController()).build());
+                            imageViewIcon.setController(Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build()).setAutoPlayAnimations(false).setOldController(imageViewIcon.getController()).build());
                         } catch (Exception ex) {
-                            LogUtils.log(ex);
+                            LogUtils.logException(ex);
                         }
                     }
                 }
@@ -574,7 +575,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.l_2, Se
                 TextView textViewTitle = (TextView) view.findViewById(R.id.card_header_title);
                 if (textViewTitle != null) {
                     textViewTitle.setText(f_4);
-                    if (appContext.configManager.isDarkTheme()) {
+                    if (appContext.themeManager.isDarkTheme()) {
                         textViewTitle.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
                     } else {
                         textViewTitle.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));
@@ -587,7 +588,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.l_2, Se
         @Override
         public int E() {
             // Check theme
-            if (appContext.configManager.isDarkTheme())
+            if (appContext.themeManager.isDarkTheme())
                 return R.layout.forum_account_cardwithlist_item_dark;
             else
                 return R.layout.forum_account_cardwithlist_item_light;
@@ -794,9 +795,9 @@ public class ForumAccountFragment extends Fragment implements SearchView.l_2, Se
                     if (TextUtils.isEmpty(avatarUrl)) imageViewIcon.setVisibility(View.GONE);
                     else {
                         try {
-                            imageViewIcon.setController(com.facebook.drawee.b.a.c_2.g().D(ImageRequestBuilder.t(Uri.parse(avatarUrl)).a()).y(false).b(imageViewIcon.getController()).build());
+                            imageViewIcon.setController(Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build()).setAutoPlayAnimations(false).setOldController(imageViewIcon.getController()).build());
                         } catch (Exception ex) {
-                            LogUtils.log(ex);
+                            LogUtils.logException(ex);
                         }
                     }
                 }
@@ -805,7 +806,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.l_2, Se
                 TextView textViewTitle = (TextView) view.findViewById(R.id.card_header_title);
                 if (textViewTitle != null) {
                     textViewTitle.setText(f_4);
-                    if (appContext.configManager.isDarkTheme()) {
+                    if (appContext.themeManager.isDarkTheme()) {
                         textViewTitle.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
                     } else {
                         textViewTitle.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));
@@ -818,7 +819,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.l_2, Se
         @Override
         public int E() {
             // Check theme
-            if (appContext.configManager.isDarkTheme())
+            if (appContext.themeManager.isDarkTheme())
                 return R.layout.forum_account_cardwithlist_item_dark;
             else
                 return R.layout.forum_account_cardwithlist_item_light;

@@ -40,7 +40,7 @@ public class ForumBrowseRootFragment extends Fragment {
 					
 					// The same tag is used in the replace call below, so a repeat run finds the
 					// existing child and does not add a second one.
-					if (getChildFragmentManager().i0("ForumBrowseFragment") == null) {
+					if (getChildFragmentManager().findFragmentByTag("ForumBrowseFragment") == null) {
 						ForumBrowseFragment fragment = new ForumBrowseFragment();
 						Bundle args = new Bundle();
 						args.putLong("ModuleId", moduleId);
@@ -48,17 +48,17 @@ public class ForumBrowseRootFragment extends Fragment {
 						// The child keeps its instance, and so its loaded state, across
 						// configuration changes.
 						fragment.setRetainInstance(true);
-						FragmentTransaction ft = getChildFragmentManager().m();
-						ft.r(R.id.forum_browse_root_frame, fragment, "ForumBrowseFragment");
-						ft.w(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-						ft.i();
+						FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+						ft.replace(R.id.forum_browse_root_frame, fragment, "ForumBrowseFragment");
+						ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+						ft.commit();
 					}
 				}
             	
             }, 0);
             
         } catch (Exception e) {
-            LogUtils.c(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -88,7 +88,7 @@ public class ForumBrowseRootFragment extends Fragment {
             // Registered on every resume, so the callback always points at this instance.
             activity.t0(new ForumBrowseCallback(activity, ForumBrowseRootFragment.this));
         } catch (Exception e) {
-            LogUtils.c(e);
+            LogUtils.logException(e);
         }
     }
 }

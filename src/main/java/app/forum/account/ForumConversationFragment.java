@@ -29,14 +29,14 @@ import androidx.fragment.app.Fragment;
 
 import app.forum.model.Conversation;
 import app.forum.model.ConversationPage;
-import app.forum.model.ForumList;
+import app.forum.data.model.ForumList;
 import app.forum.service.ForumService;
-import app.task.BackgroundTask;
-import app.task.BackgroundTask.TaskStatus;
-import app.task.IconTinter;
+import app.forum.common.BackgroundTask;
+import app.forum.common.BackgroundTask.TaskStatus;
+import app.forum.common.IconTinter;
 import app.util.ColorUtils;
 import app.util.DateUtils;
-import app.util.DimensionUtils;
+import app.util.DensityUtils;
 import app.util.LogUtils;
 
 import com.appyet.activity.forum.ForumNewConversationActivity;
@@ -49,6 +49,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.TimeZone;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.AbstractDraweeController;
 
 /**
  * Lists conversations page by page. A spacer header sits on top, and a loading footer stays at the
@@ -92,18 +94,18 @@ public class ForumConversationFragment extends Fragment {
 			// Config ActionBar
 			AppCompatActivity activity = (AppCompatActivity) getActivity();
 			ActionBar actionBar = activity.getSupportActionBar();
-			actionBar.v(true);
-			actionBar.B(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setHomeButtonEnabled(true);
 
 			moduleId = getArguments().getLong("ARG_MODULE_ID");
 
 			// Get Forum service
-			forumService = appContext.t.m(moduleId);
+			forumService = appContext.forumManager.getForumList(moduleId);
 
 			// Empty view
 			emptyView = (TextView) v.findViewById(R.id.empty);
 			emptyView.setVisibility(View.GONE);
-			if (appContext.p.m())
+			if (appContext.themeManager.isDarkTheme())
 				emptyView.setTextColor(getResources().getColor(R.color.main_text_dark));
 			else
 				emptyView.setTextColor(getResources().getColor(R.color.main_text_light));
@@ -114,9 +116,9 @@ public class ForumConversationFragment extends Fragment {
 
             // 添加一个header
             View view = new View(getActivity());
-            // The spacer is the action bar height plus DimensionUtils.a(appContext, 2.0f). It
+            // The spacer is the action bar height plus DensityUtils.dpToPx(appContext, 2.0f). It
             // takes adapter position 0, so every list position is one ahead of its item.
-            view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, getActionBarHeight() + DimensionUtils.a(appContext, 2.0f)));
+            view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, getActionBarHeight() + DensityUtils.dpToPx(appContext, 2.0f)));
             view.setMinimumHeight(getActionBarHeight());
             view.setClickable(true);
             listView.addHeaderView(view);
@@ -144,9 +146,9 @@ public class ForumConversationFragment extends Fragment {
                         if (loadNextPage) {
                             // A new task starts only after the previous one finished, so the same
                             // page is not requested twice.
-                            if (!ForumConversationFragment.this.loading && loadTask != null && loadTask.j() == TaskStatus.FINISHED) {
+                            if (!ForumConversationFragment.this.loading && loadTask != null && loadTask.getStatus() == TaskStatus.FINISHED) {
                                 loadTask = new ConversationLoadTask();
-                                loadTask.g();
+                                loadTask.execute();
                             }
                         }
                     }
@@ -162,7 +164,7 @@ public class ForumConversationFragment extends Fragment {
 
             // Create load task
             if (loadTask != null) {
-                if (loadTask.j() == TaskStatus.FINISHED) {
+                if (loadTask.getStatus() == TaskStatus.FINISHED) {
                     if (adapter != null) {
                         if (adapter.getCount() > 0) {
                             listView.setAdapter(adapter);
@@ -183,10 +185,10 @@ public class ForumConversationFragment extends Fragment {
                 }
             } else {
                 loadTask = new ConversationLoadTask();
-                loadTask.g();
+                loadTask.execute();
             }
 		} catch (Exception ex) {
-			LogUtils.c(ex);
+			LogUtils.logException(ex);
 		}
 	}
 
@@ -224,24 +226,24 @@ public class ForumConversationFragment extends Fragment {
 
 			// The icon tint follows ColorUtils.c of the action bar background. -1 picks white, and
 			// any other value picks grey600.
-			if (ColorUtils.c(appContext.p.h().ActionBarBgColor) == -1) {
+			if (ColorUtils.parseContrastColor(appContext.themeManager.getTheme().ActionBarBgColor) == -1) {
                 refreshItem.setIcon(R.drawable.refresh);
-                IconTinter.b(appContext, refreshItem, com.just.agentweb.R.color.white);
+                IconTinter.tint(appContext, refreshItem, com.just.agentweb.R.color.white);
 
                 conversationBoxItem.setIcon(R.drawable.pencil_outline);
                 IconTinter
-                        .b(appContext, conversationBoxItem, com.just.agentweb.R.color.white);
+                        .tint(appContext, conversationBoxItem, com.just.agentweb.R.color.white);
             } else {
                 refreshItem.setIcon(R.drawable.refresh);
-                IconTinter.b(appContext, refreshItem,
+                IconTinter.tint(appContext, refreshItem,
                         R.color.grey600);
 
                 conversationBoxItem.setIcon(R.drawable.pencil_outline);
-                IconTinter.b(appContext, conversationBoxItem,
+                IconTinter.tint(appContext, conversationBoxItem,
                         R.color.grey600);
             }
         } catch (Exception ex) {
-            LogUtils.c(ex);
+            LogUtils.logException(ex);
         }
     }
 
@@ -261,9 +263,9 @@ public class ForumConversationFragment extends Fragment {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case R.id.menu_new_conversation:
-				// When forumService.z() is false, the sign-in screen opens instead of the
+				// When forumService.isSignedIn() is false, the sign-in screen opens instead of the
 				// composer.
-				if (!forumService.z()) {
+				if (!forumService.isSignedIn()) {
 					Intent signInIntent = new Intent(appContext, ForumSignInActivity.class);
 					signInIntent.putExtra("ARG_MODULE_ID", moduleId);
 					appContext.startActivity(signInIntent);
@@ -278,7 +280,7 @@ public class ForumConversationFragment extends Fragment {
 			case R.id.menu_refresh:
 				// Refresh is ignored while a load is still running, so two tasks cannot append
 				// pages at the same time.
-				if (loadTask != null && loadTask.j() != TaskStatus.FINISHED)
+				if (loadTask != null && loadTask.getStatus() != TaskStatus.FINISHED)
 					break;
 
 				if (adapter != null) {
@@ -290,7 +292,7 @@ public class ForumConversationFragment extends Fragment {
 				// Reset so the next task fetches page 0 into the cleared adapter.
 				page = -1;
 				loadTask = new ConversationLoadTask();
-				loadTask.g();
+				loadTask.execute();
 				break;
 		}
 		return super.onOptionsItemSelected(item);
@@ -330,7 +332,7 @@ public class ForumConversationFragment extends Fragment {
 				progressBar.startAnimation(animation);
 			}
 		} catch (Exception ex) {
-			LogUtils.c(ex);
+			LogUtils.logException(ex);
 		}
 	}
 
@@ -375,7 +377,7 @@ public class ForumConversationFragment extends Fragment {
 		Conversation conversation = adapter.getItem(position - 1);
 		// Stored on the application context before the listener is told, so whatever the listener
 		// opens can read it.
-		appContext.s.c = conversation;
+		appContext.forumState.selectedConversation = conversation;
 		listener.onConversationSelected(moduleId, conversation.a);
 	}
 
@@ -385,51 +387,51 @@ public class ForumConversationFragment extends Fragment {
 			final ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
 			progressBar.setVisibility(View.VISIBLE);
 		} catch (Exception ex) {
-			LogUtils.c(ex);
+			LogUtils.logException(ex);
 		}
 	}
 
     public class ConversationLoadTask extends BackgroundTask<Void, Void, ForumService.ApiResult<ConversationPage>> {
 		@Override
-		public void o() {
+		public void onPreExecute() {
 			emptyView.setVisibility(View.GONE);
 			showProgress();
 		}
 
         @Override
-        public ForumService.ApiResult<ConversationPage> f(Void... params) {
+        public ForumService.ApiResult<ConversationPage> doInBackground(Void... params) {
             try {
-                // This only reads the field. page advances in n() and only on success, so a failed
+                // This only reads the field. page advances in onPostExecute() and only on success, so a failed
                 // load retries the same page. For example, page -1 requests 0, and after success
                 // page 0 requests 1.
                 int page = ForumConversationFragment.this.page + 1;
-                ForumService.ApiResult<ConversationPage> conversationResult = appContext.t.k(moduleId, page, pageSize);
+                ForumService.ApiResult<ConversationPage> conversationResult = appContext.forumManager.getConversations(moduleId, page, pageSize);
                 return conversationResult;
             } catch (Exception ex) {
-                LogUtils.c(ex);
+                LogUtils.logException(ex);
             }
 
-            // null makes n() show the error path.
+            // null makes onPostExecute() show the error path.
             return null;
         }
 
 		@Override
-		public void n(ForumService.ApiResult<ConversationPage> result) {
+		public void onPostExecute(ForumService.ApiResult<ConversationPage> result) {
 			// Skip when the fragment is no longer attached
 			if (!ForumConversationFragment.this.isAdded()) return;
 
-			if (result != null && result.a && result.c != null && result.c.d != null && result.c.d.size() >= 0) {
+			if (result != null && result.success && result.payload != null && result.payload.d != null && result.payload.d.size() >= 0) {
 				++page;
 				if (adapter == null) {
 					// ArrayAdapter keeps this result list, so later addAll calls grow the same
 					// list that getView reads through items.
-					if (appContext.p.m())
-						adapter = new ConversationAdapter(appContext, R.layout.forum_conversation_box, result.c.d, R.layout.forum_conversation_box_card_dark);
+					if (appContext.themeManager.isDarkTheme())
+						adapter = new ConversationAdapter(appContext, R.layout.forum_conversation_box, result.payload.d, R.layout.forum_conversation_box_card_dark);
 					else
-						adapter = new ConversationAdapter(appContext, R.layout.forum_conversation_box, result.c.d, R.layout.forum_conversation_box_card_light);
+						adapter = new ConversationAdapter(appContext, R.layout.forum_conversation_box, result.payload.d, R.layout.forum_conversation_box_card_light);
 					listView.setAdapter(adapter);
 				} else {
-					adapter.addAll(result.c.d);
+					adapter.addAll(result.payload.d);
 					// After a refresh the adapter is cleared but kept. It is set again here in
 					// case the list has none.
 					if (listView.getAdapter() == null)
@@ -437,7 +439,7 @@ public class ForumConversationFragment extends Fragment {
 				}
 
 				// update has more
-				if (result.c.d.size() < pageSize)
+				if (result.payload.d.size() < pageSize)
 					hasMore = false;
 				if (!hasMore)
 					listView.removeFooterView(footerView);
@@ -464,8 +466,8 @@ public class ForumConversationFragment extends Fragment {
 				emptyView.setVisibility(View.VISIBLE);
 
 				String message = null;
-				if (result != null && result.b != null && result.b.length() > 0)
-					message = result.b;
+				if (result != null && result.message != null && result.message.length() > 0)
+					message = result.message;
 				else
 					message = getString(R.string.standard_error_message);
 
@@ -477,7 +479,7 @@ public class ForumConversationFragment extends Fragment {
 		}
 
 		@Override
-		public void p(Void... values) {
+		public void onProgressUpdate(Void... values) {
 		}
 	}
 
@@ -495,7 +497,7 @@ public class ForumConversationFragment extends Fragment {
                 }
                 page = -1;
                 loadTask = new ConversationLoadTask();
-                loadTask.g();
+                loadTask.execute();
             }
         }
 	}
@@ -562,14 +564,14 @@ public class ForumConversationFragment extends Fragment {
 					// Set user icon
 					if (authorImage != null && authorImage.length() > 0) {
 						Uri uri = Uri.parse(authorImage);
-						com.facebook.drawee.d.a_2 controller = com.facebook.drawee.b.a.c_2.g().a(uri)
-								.y(true)
-								.b(holder.avatarView.getController())
+						AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setUri(uri)
+								.setAutoPlayAnimations(true)
+								.setOldController(holder.avatarView.getController())
 								.build();
 						holder.avatarView.setController(controller);
 					} else {
 						// Default avatar
-						if (appContext.p.m())
+						if (appContext.themeManager.isDarkTheme())
 							holder.avatarView.setImageResource(R.drawable.default_avatar_dark);
 						else
 							holder.avatarView.setImageResource(R.drawable.default_avatar_light);
@@ -587,10 +589,10 @@ public class ForumConversationFragment extends Fragment {
 				Date convDate = conversation.g;
 				if (convDate != null) {
 					holder.timeView.setVisibility(View.VISIBLE);
-					if (DateUtils.e(convDate, new Date()))
-						holder.timeView.setText(DateUtils.b(appContext, convDate, TimeZone.getDefault()));
+					if (DateUtils.isSameDay(convDate, new Date()))
+						holder.timeView.setText(DateUtils.formatTime(appContext, convDate, TimeZone.getDefault()));
 					else
-						holder.timeView.setText(DateUtils.c(appContext, convDate, TimeZone.getDefault()));
+						holder.timeView.setText(DateUtils.formatDate(appContext, convDate, TimeZone.getDefault()));
 				} else {
 					holder.timeView.setVisibility(View.VISIBLE);
 					// Clears the text left on a recycled row when the conversation has no date.
@@ -598,7 +600,7 @@ public class ForumConversationFragment extends Fragment {
 				}
 
 				// Set dark theme
-				if (appContext.p.m()) {
+				if (appContext.themeManager.isDarkTheme()) {
 					holder.titleView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 					holder.timeView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_footer));
 					holder.authorView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_footer));
@@ -620,7 +622,7 @@ public class ForumConversationFragment extends Fragment {
 				}
 			} catch (Exception ex) {
 				// On an error the row is returned partly bound rather than breaking the list.
-				LogUtils.c(ex);
+				LogUtils.logException(ex);
 			}
 
 			return v;

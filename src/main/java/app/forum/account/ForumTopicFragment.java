@@ -55,10 +55,10 @@ import app.forum.data.model.ForumEntry;
 import app.forum.data.model.ForumList;
 import app.forum.data.model.Topic;
 import app.forum.data.model.TopicListItem;
-import app.forum.util.ColorUtils;
-import app.forum.util.DateUtils;
-import app.forum.util.DimensionUtils;
-import app.forum.util.LogUtils;
+import app.util.ColorUtils;
+import app.util.DateUtils;
+import app.util.DensityUtils;
+import app.util.LogUtils;
 import app.forum.service.ForumService;
 import app.forum.common.BackgroundTask;
 import app.forum.common.ColorShader;
@@ -430,7 +430,7 @@ public class ForumTopicFragment extends Fragment
                 headerView = new View(getActivity());
                 headerView.setLayoutParams(new AbsListView.LayoutParams(
                         AbsListView.LayoutParams.MATCH_PARENT,
-                        getActionBarHeight() + DimensionUtils.dpToPx(appContext, margin + 4)));
+                        getActionBarHeight() + DensityUtils.dpToPx(appContext, margin + 4)));
                 headerView.setMinimumHeight(getActionBarHeight());
                 // As a clickable view, the spacer handles its own taps, so the item click listener
                 // below is not called with the header's empty list item.
@@ -670,7 +670,7 @@ public class ForumTopicFragment extends Fragment
         inflater.inflate(R.menu.forum_topic_option_menu, menu);
         try {
             searchMenuItem = menu.findItem(R.id.menu_search);
-            if (appContext.configManager.getSearchBarMode() == 1) {
+            if (appContext.settings.getSearchBarMode() == 1) {
                 searchMenuItem.setVisible(true);
             }
             // The later checks decide the final state, overriding the search bar mode above.
@@ -701,7 +701,7 @@ public class ForumTopicFragment extends Fragment
             }
             // Icons are tinted white when white contrasts with the theme's action bar color, and
             // grey600 otherwise.
-            if (ColorUtils.getContrastColor(appContext.themeManager.getTheme().ActionBarBgColor) == Color.WHITE) {
+            if (ColorUtils.parseContrastColor(appContext.themeManager.getTheme().ActionBarBgColor) == Color.WHITE) {
                 itemRefresh.setIcon(R.drawable.refresh);
                 IconTinter.tint(appContext, itemRefresh, com.just.agentweb.R.color.white);
                 menuNewThread.setIcon(R.drawable.pencil_outline);
@@ -785,13 +785,13 @@ public class ForumTopicFragment extends Fragment
     @Override
     public void onResume() {
         super.onResume();
-        appContext.screenTracker.setCurrentScreen(ScreenType.FeedArticleView);
+        appContext.tracker.setCurrentScreen(ScreenType.FeedArticleView);
         TextView appBarSearch = (TextView) getActivity().findViewById(R.id.app_bar_search);
         if (appBarSearch != null) {
             // The app bar search field just expands the search action view. It shows only in
             // search bar mode 2.
             appBarSearch.setOnClickListener(v_0 -> searchMenuItem.expandActionView());
-            if (appContext.configManager.getSearchBarMode() == 2) {
+            if (appContext.settings.getSearchBarMode() == 2) {
                 appBarSearch.setVisibility(View.VISIBLE);
             } else {
                 appBarSearch.setVisibility(View.GONE);
@@ -825,11 +825,11 @@ public class ForumTopicFragment extends Fragment
             if (scrollState == ScrollState.UP) {
                 if (mainActivity.isToolbarVisible()) {
                     mainActivity.hideToolbar(null);
-                    appContext.bottomBar.hide();
+                    appContext.playerBar.hide();
                 }
             } else if (scrollState == ScrollState.DOWN && !mainActivity.isToolbarVisible()) {
                 mainActivity.showToolbar(null);
-                appContext.bottomBar.show();
+                appContext.playerBar.show();
             }
         }
     }
@@ -850,7 +850,7 @@ public class ForumTopicFragment extends Fragment
         // The refresh spinner is pushed below the action bar plus 50dp so it is not covered by the
         // overlaid toolbar. Example: with a 168px action bar and 50dp equal to 150px, both offsets
         // grow by 318px.
-        int topOffset = getActionBarHeight() + DimensionUtils.dpToPx(getContext(), 50.0F);
+        int topOffset = getActionBarHeight() + DensityUtils.dpToPx(getContext(), 50.0F);
         swipeOffsetBegin += topOffset;
         swipeOffsetEnd += topOffset;
         swipeRefreshLayout.setProgressViewOffset(false, swipeOffsetBegin, swipeOffsetEnd);
@@ -1016,7 +1016,7 @@ public class ForumTopicFragment extends Fragment
                 } else if (displayMode == DisplayMode.StartedBy) {
                     ForumService.ApiResult result = appContext.forumManager.getTopicsStartedBy(moduleId, userName, userId);
                     if (result != null) {
-                        topics = (List<Topic>) result.data;
+                        topics = (List<Topic>) result.payload;
                         success = result.success;
                         errorMessage = result.message;
                     }
@@ -1026,7 +1026,7 @@ public class ForumTopicFragment extends Fragment
                 } else if (displayMode == DisplayMode.RepliedBy) {
                     ForumService.ApiResult result = appContext.forumManager.getTopicsRepliedBy(moduleId, userName, userId);
                     if (result != null) {
-                        topics = (List<Topic>) result.data;
+                        topics = (List<Topic>) result.payload;
                         success = result.success;
                         errorMessage = result.message;
                     }

@@ -23,11 +23,11 @@ import androidx.fragment.app.Fragment;
 import app.forum.common.BackgroundTask;
 import app.forum.common.IconTinter;
 import app.forum.model.StatisticItem;
-import app.forum.model.forum.ForumList;
+import app.forum.data.model.ForumList;
 import app.forum.model.forum.StatisticsPayload;
 import app.forum.service.ForumService;
-import app.forum.util.ColorUtils;
-import app.forum.util.LogUtils;
+import app.util.ColorUtils;
+import app.util.LogUtils;
 
 import com.appyet.context.ApplicationContext;
 import com.e.win.win.the.prediction.game.R;
@@ -40,6 +40,7 @@ import it.gmariotti.cardslib.library.view.CardViewNative;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
 public class StatisticsFragment extends Fragment {
 
@@ -56,7 +57,7 @@ public class StatisticsFragment extends Fragment {
         // The fragment must be created with an arguments bundle. A missing ARG_MODULE_ID key reads
         // as 0.
         moduleId = getArguments().getLong("ARG_MODULE_ID");
-        statistics = appContext.forumService.getForumList(moduleId);
+        statistics = appContext.forumManager.getForumList(moduleId);
         // Both views are looked up through the activity and start hidden until the first load
         // result arrives.
         statsCard = (CardViewNative) getActivity().findViewById(R.id.card_statistics_stats);
@@ -92,7 +93,7 @@ public class StatisticsFragment extends Fragment {
             MenuItem menuRefresh = menu.findItem(R.id.menu_refresh);
             // A lightness of -1 gets a white refresh icon; any other value gets grey600. Errors
             // are logged so the menu still inflates.
-            if (ColorUtils.getLightness(appContext.settings.getTheme().ActionBarBgColor) == -1) {
+            if (ColorUtils.parseContrastColor(appContext.themeManager.getTheme().ActionBarBgColor) == -1) {
                 menuRefresh.setIcon(R.drawable.refresh);
                 IconTinter.tint(appContext, menuRefresh, com.just.agentweb.R.color.white);
             } else {
@@ -108,7 +109,7 @@ public class StatisticsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The layout is picked once, when the view is created, so a theme change only shows after
         // the view is recreated.
-        if (appContext.settings.isDarkTheme()) {
+        if (appContext.themeManager.isDarkTheme()) {
             return inflater.inflate(R.layout.forum_statistics_dark, null);
         } else {
             return inflater.inflate(R.layout.forum_statistics_light, null);
@@ -153,10 +154,10 @@ public class StatisticsFragment extends Fragment {
             // is no message to show.
             try {
                 // Load the forum list first if it hasn't been loaded yet
-                if (statistics.data == null) {
-                    appContext.forumService.fetchForumList(moduleId);
+                if (statistics.info == null) {
+                    appContext.forumManager.loadInfo(moduleId);
                 }
-                return appContext.forumService.fetchStatistics(moduleId);
+                return appContext.forumManager.fetchStatistics(moduleId);
             } catch (Exception ex) {
                 LogUtils.logError(ex);
             }
@@ -275,7 +276,7 @@ public class StatisticsFragment extends Fragment {
 
         @Override
         public int E() {
-            if (appContext.settings.isDarkTheme())
+            if (appContext.themeManager.isDarkTheme())
                 return R.layout.forum_statistics_cardwithlist_item_dark;
             else
                 return R.layout.forum_statistics_cardwithlist_item_light;
@@ -373,11 +374,11 @@ public class StatisticsFragment extends Fragment {
                         } else {
                             try {
                                 imageView.setController(
-                                        com.facebook.drawee.b.a.c_2.g()
-                                                .D(ImageRequestBuilder.t(Uri.parse(iconUrl))
-                                                        .a())
-                                                .y(false)
-                                                .b(imageView.getController())
+                                        Fresco.newDraweeControllerBuilder()
+                                                .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl))
+                                                        .build())
+                                                .setAutoPlayAnimations(false)
+                                                .setOldController(imageView.getController())
                                                 .build());
                             } catch (Exception ex) {
                                 LogUtils.logError(ex);
@@ -390,7 +391,7 @@ public class StatisticsFragment extends Fragment {
                         textViewTitle.setText(f_4);
                         // The title colour follows the app theme setting rather than the inflated
                         // layout.
-                        if (appContext.settings.isDarkTheme())
+                        if (appContext.themeManager.isDarkTheme())
                             textViewTitle.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
                         else
                             textViewTitle.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));

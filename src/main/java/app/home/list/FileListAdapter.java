@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.DateUtils;
-import app.common.LogUtils;
+import app.util.DateUtils;
+import app.util.LogUtils;
 import app.util.DensityUtils;
 import app.util.MimeUtils;
 
@@ -25,6 +25,12 @@ import java.io.File;
 import java.text.DecimalFormat;
 import java.util.Date;
 import java.util.List;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.AbstractDraweeControllerBuilder;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.image.ImageInfo;
+import com.facebook.imagepipeline.request.ImageRequest;
 
 /**
  * Lists files using a single row type. Rows come from the layout passed in, which must contain
@@ -36,7 +42,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private List<File> files;
 	
-	private f.g.e.d.e thumbSize;	
+	private ResizeOptions thumbSize;	
 	private OnFileClickListener listener;
 
     public interface OnFileClickListener {
@@ -50,7 +56,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // A 150 dp square, converted to pixels for the current screen density.
         int thumbPixels = DensityUtils.dpToPx(context, 150.0f);
-        this.thumbSize = new f.g.e.d.e(thumbPixels, thumbPixels);
+        this.thumbSize = new ResizeOptions(thumbPixels, thumbPixels);
     }
 
     /**
@@ -153,23 +159,23 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     tmpHolder.iconView.setImageResource(R.drawable.ic_audio);
                 } else if (ext.contains("image") || ext.contains("video")) {
                     Uri uri = Uri.fromFile(file);
-                    f.g.e.q.a_2 request = ImageRequestBuilder.t(uri).B(false).y(false).a();
-                	com.facebook.drawee.d.b_2 draweeCtrlBuilder = com.facebook.drawee.b.a.c_2.g();
-                    draweeCtrlBuilder.b(tmpHolder.iconView.getController());
-                    draweeCtrlBuilder.D(request);
-                    draweeCtrlBuilder.y(false);
-                    draweeCtrlBuilder.A(new com.facebook.drawee.d.c_2<f.g.e.j.h_2>() {
+                    ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri).setProgressiveRenderingEnabled(false).setLocalThumbnailPreviewsEnabled(false).build();
+                	AbstractDraweeControllerBuilder draweeCtrlBuilder = Fresco.newDraweeControllerBuilder();
+                    draweeCtrlBuilder.setOldController(tmpHolder.iconView.getController());
+                    draweeCtrlBuilder.setImageRequest(request);
+                    draweeCtrlBuilder.setAutoPlayAnimations(false);
+                    draweeCtrlBuilder.setControllerListener(new BaseControllerListener<ImageInfo>() {
                         @Override
-                        public void a(String id, f.g.e.j.h_2 imageInfo) {
+                        public void onIntermediateImageSet(String id, ImageInfo imageInfo) {
                         }
 
                         @Override
-                        public void b(String id, f.g.e.j.h_2 imageInfo, Animatable anim) {
-                            super.b(id, imageInfo, anim);
+                        public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
+                            super.onFinalImageSet(id, imageInfo, anim);
                         }
 
                         @Override
-                        public void c(String id, Throwable throwable) {
+                        public void onFailure(String id, Throwable throwable) {
                         }
                     });
                     tmpHolder.iconView.setController(draweeCtrlBuilder.build());

@@ -16,12 +16,18 @@ import com.e.win.win.the.prediction.game.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
-import app.home.tools.DensityUtils;
-import app.home.tools.FileUtils;
+import app.util.DensityUtils;
+import app.helper.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.info.ImageOriginListener;
+import com.facebook.drawee.controller.AbstractDraweeController;
+import com.facebook.drawee.generic.RoundingParams;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
 
 /**
  * Lists media folders with their item counts under headers. Rows whose itemType is 0 are headers;
@@ -32,7 +38,7 @@ public class FolderMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public final ApplicationContext context;
     public List<MediaStoreItem> items;
     public final int layoutId;
-    public final f.g.e.d.e resizeOptions;
+    public final ResizeOptions resizeOptions;
     public final Size thumbSize;
 
     public FolderMediaAdapter(ApplicationContext context, List<MediaStoreItem> items, int layoutId) {
@@ -43,7 +49,7 @@ public class FolderMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // thumbSize. Sizes therefore follow screen density, unlike the fixed 200 in
         // LocalMediaAdapter.
         int size = DensityUtils.dpToPx(context, 200.0F);
-        resizeOptions = new f.g.e.d.e(size, size);
+        resizeOptions = new ResizeOptions(size, size);
         thumbSize = new Size(size, size);
     }
 
@@ -110,35 +116,35 @@ public class FolderMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Requests are queued in a fixed order: the local file, then thumbnailUrl when it is
             // non-empty, then the URL built from the title. filePath must be non-null for new
             // File.
-            List<f.g.e.q.a_2> requestList = new ArrayList<>();
+            List<ImageRequest> requestList = new ArrayList<>();
             Uri uri = Uri.fromFile(new File(items.get(position).filePath));
             requestList.add(ImageRequestBuilder
-                    .t(uri)
-                    .a());
+                    .newBuilderWithSource(uri)
+                    .build());
             if (!TextUtils.isEmpty(item.thumbnailUrl)) {
                 requestList.add(ImageRequestBuilder
-                        .t(Uri.parse(item.thumbnailUrl))
-                        .E(resizeOptions)
-                        .a());
+                        .newBuilderWithSource(Uri.parse(item.thumbnailUrl))
+                        .setResizeOptions(resizeOptions)
+                        .build());
             }
             requestList.add(ImageRequestBuilder
-                    .t(Uri.parse(
+                    .newBuilderWithSource(Uri.parse(
                             context.getImageUrl(item.title)))
-                    .E(resizeOptions)
-                    .a());
+                    .setResizeOptions(resizeOptions)
+                    .build());
 
-            f.g.e.q.a_2[] coverRequests = requestList.toArray(new f.g.e.q.a_2[requestList.size()]);
-            com.facebook.drawee.d.a_2 controller = com.facebook.drawee.b.a.c_2.g()
-                    .C(coverRequests, false)
-                    .y(false)
-                    .b(holder.thumbView.getController())
-                    .L(new com.facebook.drawee.b.a.i.b_2() {
+            ImageRequest[] coverRequests = requestList.toArray(new ImageRequest[requestList.size()]);
+            AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
+                    .setFirstAvailableImageRequests(coverRequests, false)
+                    .setAutoPlayAnimations(false)
+                    .setOldController(holder.thumbView.getController())
+                    .setImageOriginListener(new ImageOriginListener() {
                         @Override
-                        public void a(String id, int code, boolean cancelled, String msg) {
+                        public void onImageLoaded(String id, int code, boolean cancelled, String msg) {
                             // The file uri is stored under its cache key only when FileUtils does
                             // not already report it as cached.
-                            if (!FileUtils.isCached(uri)) {
-                                FileUtils.store(FileUtils.cacheKeyFor(uri.toString()), uri.toString());
+                            if (!FileUtils.isLocalFile(uri)) {
+                                FileUtils.copyToCache(FileUtils.cacheFileFor(uri.toString()), uri.toString());
                             }
                         }
                     })
@@ -160,14 +166,14 @@ public class FolderMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             View view = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
             FolderHolder holder = new FolderHolder(view);
             // 圆角处理
-            com.facebook.drawee.g.e roundingParams = com.facebook.drawee.g.e.a(0.0F);
-            roundingParams.o(Float.valueOf(DensityUtils.dpToPx(context, 10.0F)));
+            RoundingParams roundingParams = RoundingParams.fromCornersRadius(0.0F);
+            roundingParams.setCornersRadius(Float.valueOf(DensityUtils.dpToPx(context, 10.0F)));
             if (context.themeManager.isDarkTheme()) {
-                roundingParams.p(context.getResources().getColor(R.color.main_background_dark));
+                roundingParams.setOverlayColor(context.getResources().getColor(R.color.main_background_dark));
             } else {
-                roundingParams.p(context.getResources().getColor(R.color.card_background_light));
+                roundingParams.setOverlayColor(context.getResources().getColor(R.color.card_background_light));
             }
-            holder.thumbView.getHierarchy().x(roundingParams);
+            holder.thumbView.getHierarchy().setRoundingParams(roundingParams);
             return holder;
         }
     }

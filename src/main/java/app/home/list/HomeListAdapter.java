@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.LogUtils;
+import app.util.LogUtils;
 import app.home.PlayerPresenter;
 import app.home.PlayerPresenter.Item;
 import app.util.DensityUtils;
@@ -32,6 +32,11 @@ import com.google.android.material.card.MaterialCardView;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import androidx.recyclerview.widget.DiffUtil;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.AbstractDraweeController;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
 
 /**
  * Shows a mixed list where Item.type picks the row kind: "_HEADER", "_GROUP", "_SEARCH", and
@@ -44,7 +49,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private boolean darkTheme;
     private boolean hasTabBar;
     private List<Item> items;
-    private f.g.e.d.e thumbSize;
+    private ResizeOptions thumbSize;
     private int textSize;
     private PlayerPresenter presenter;
 
@@ -59,7 +64,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.hasTabBar = hasTabBar;
 
         int thumbPixels = DensityUtils.dpToPx(context, 150.0f);
-        this.thumbSize = new f.g.e.d.e(thumbPixels, thumbPixels);
+        this.thumbSize = new ResizeOptions(thumbPixels, thumbPixels);
 
         // Title size in dp: 13 on phones, and on tablets 13 * 1.2 = 15.6, truncated to 15.
         this.textSize = 13;
@@ -94,7 +99,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * addAll copies from it. Anyone holding a reference to items sees the new contents too.
      */
     public void updateItems(List<Item> newItems) {
-        b.x.e.f_2.b(new ItemDiffCallback(newItems, this.items)).c(this);
+        DiffUtil.calculateDiff(new ItemDiffCallback(newItems, this.items)).dispatchUpdatesTo(this);
         this.items.clear();
         this.items.addAll(newItems);
     }
@@ -220,7 +225,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 tmpHolder.rootLayout.setBackgroundColor(context.getResources().getColor(R.color.home_item_background));
             }
 
-            List<f.g.e.q.a_2> requests = new ArrayList<f.g.e.q.a_2>();
+            List<ImageRequest> requests = new ArrayList<ImageRequest>();
             // Each URL becomes a request resized to the 150 dp thumbnail size. A URL that fails is
             // logged and skipped without dropping the others.
             if (item.imageUrls != null && item.imageUrls.size() > 0) {
@@ -229,20 +234,20 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     try {
                         String url = (String) it.next();
                         Uri uri = Uri.parse(url);
-                        f.g.e.q.a_2 request = ImageRequestBuilder.t(uri).y(false).E(thumbSize).a();
+                        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri).setLocalThumbnailPreviewsEnabled(false).setResizeOptions(thumbSize).build();
                         requests.add(request);
                     } catch (Exception e) {
                         LogUtils.logException(e);
                     }
                 }
             }
-            f.g.e.q.a_2[] requestArray = requests.toArray(new f.g.e.q.a_2[requests.size()]);
+            ImageRequest[] requestArray = requests.toArray(new ImageRequest[requests.size()]);
             // Only rows with at least one image request get a new controller and are made visible.
             if (requestArray.length > 0) {
-                    com.facebook.drawee.d.a_2 controller = com.facebook.drawee.b.a.c_2.g()
-                            .C(requestArray, false)
-                            .y(false)                           
-                            .b(tmpHolder.thumbView.getController()/*old controller*/)
+                    AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
+                            .setFirstAvailableImageRequests(requestArray, false)
+                            .setAutoPlayAnimations(false)                           
+                            .setOldController(tmpHolder.thumbView.getController()/*old controller*/)
                             .build();
                 tmpHolder.thumbView.setController(controller);
                 tmpHolder.thumbView.setVisibility(View.VISIBLE);
@@ -262,7 +267,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 			View tag = itemView.findViewById(R.id.group_title_tag);
             // The theme colour is applied once, when the row is created, not on each bind.
-            tag.setBackgroundColor(context.themeManager.getThemeColor());
+            tag.setBackgroundColor(context.themeManager.getPrimaryColor());
             return new GroupViewHolder(itemView);
         } else if (viewType == 3) {
             View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.explore_home_list_search, viewGroup, false);

@@ -25,11 +25,16 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.android.material.card.MaterialCardView;
 
 import app.ui.player.HomeMenu;
-import app.helper.DensityUtils;
+import app.util.DensityUtils;
 import app.util.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import androidx.recyclerview.widget.DiffUtil;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.AbstractDraweeController;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
 
 /**
  * Adapter for the home menu list. Each row's type string picks one of four layouts: header, group
@@ -42,7 +47,7 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public int textSize;
     public HomeMenu menu;
-    public f.g.e.d.e thumbSize;
+    public ResizeOptions thumbSize;
 
     public HomeListAdapter2(ApplicationContext context, HomeMenu menu, List<HomeMenu.MenuItem2> items, int layoutId) {
         this.context = context;
@@ -52,7 +57,7 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         // The thumbnail size comes from 150dp converted to pixels, so it follows screen density.
         // The same size is used for every request.
         int tSize = DensityUtils.dpToPx(context, 150F);
-        this.thumbSize = new f.g.e.d.e(tSize, tSize);
+        this.thumbSize = new ResizeOptions(tSize, tSize);
 
         // Title size in dip is 13 on phones. On tablets it is 13 × 1.2 = 15.6, which the int cast
         // truncates to 15.
@@ -91,7 +96,7 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
      * sees the new rows.
      */
     public void setItems(List<HomeMenu.MenuItem2> items) {
-        b.x.e.f_2.b(new HomeDiff(items, this.items)).c(this);
+        DiffUtil.calculateDiff(new HomeDiff(items, this.items)).dispatchUpdatesTo(this);
         this.items.clear();
         this.items.addAll(items);
     }
@@ -208,26 +213,26 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                     itemHolder.rootView.setBackgroundColor(context.getResources().getColor(R.color.home_item_background));
                 }
 
-                List<f.g.e.q.a_2> imageRequests = new ArrayList<f.g.e.q.a_2>();
-                f.g.e.q.a_2[] imageRequestArray;
+                List<ImageRequest> imageRequests = new ArrayList<ImageRequest>();
+                ImageRequest[] imageRequestArray;
 
                 // Each URL becomes one request, in list order. A URL whose request throws is
                 // logged and skipped, so the others still load.
                 if (listItem.thumbnailUrls != null && listItem.thumbnailUrls.size() > 0) {
                     for (String url: listItem.thumbnailUrls) {
                         try {
-                            imageRequests.add(ImageRequestBuilder.newBuilderWithSource(Uri.parse(url)).y(false).E(thumbSize).a());
+                            imageRequests.add(ImageRequestBuilder.newBuilderWithSource(Uri.parse(url)).setLocalThumbnailPreviewsEnabled(false).setResizeOptions(thumbSize).build());
                         } catch (Exception ex) {
                             LogUtils.logError(ex);
                         }
                     }
                 }
-                imageRequestArray = imageRequests.toArray(new f.g.e.q.a_2[imageRequests.size()]);
+                imageRequestArray = imageRequests.toArray(new ImageRequest[imageRequests.size()]);
 
                 if (imageRequestArray.length > 0) {
-                    com.facebook.drawee.d.a_2 draweeController = com.facebook.drawee.b.a.c_2.g().C(imageRequestArray, false)
-                            .y(false)
-                            .b(itemHolder.thumbView.getController())
+                    AbstractDraweeController draweeController = Fresco.newDraweeControllerBuilder().setFirstAvailableImageRequests(imageRequestArray, false)
+                            .setAutoPlayAnimations(false)
+                            .setOldController(itemHolder.thumbView.getController())
                             .build();
 
                     itemHolder.thumbView.setController(draweeController);

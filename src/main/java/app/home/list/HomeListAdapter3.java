@@ -18,12 +18,17 @@ import com.appyet.context.ApplicationContext;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
-import app.home.tools.DensityUtils;
+import app.util.DensityUtils;
 import app.ui.player.MediaFileList;
-import app.home.util.LogUtils;
+import app.util.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import androidx.recyclerview.widget.DiffUtil;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.AbstractDraweeController;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
 
 /**
  * The home list has three row kinds keyed on ListItem.type. "_HEADER" gives view type 0, "_GROUP"
@@ -34,7 +39,7 @@ public class HomeListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
     public ApplicationContext context;
     public List<MediaFileList.ListItem> items;
     public int layoutId;
-    public f.g.e.d.e resizeOptions;
+    public ResizeOptions resizeOptions;
     public int textSize;
 
     public HomeListAdapter3(ApplicationContext context, List<MediaFileList.ListItem> items, int layoutId) {
@@ -42,7 +47,7 @@ public class HomeListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.items = items;
         this.layoutId = layoutId;
         int size = DensityUtils.dpToPx(context, 150.0F);
-        resizeOptions = new f.g.e.d.e(size, size);
+        resizeOptions = new ResizeOptions(size, size);
         // Title size is in dip: 13 on phones, and on tablets 13 * 1.2 = 15.6, truncated to 15.
         textSize = 13;
         if (context.getResources().getBoolean(R.bool.is_tablet)) {
@@ -80,8 +85,8 @@ public class HomeListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
         // The diff is computed and dispatched while items still holds the old rows, and the list
         // is then refilled in place. items must be non-null. newItems must not be the same list as
         // items, or clear would empty both.
-        b.x.e.f_2.b(new HomeListDiffCallback(newItems, items))
-                .c(this);
+        DiffUtil.calculateDiff(new HomeListDiffCallback(newItems, items))
+                .dispatchUpdatesTo(this);
         items.clear();
         items.addAll(newItems);
     }
@@ -138,7 +143,7 @@ public class HomeListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 tmpHolder.badge.e(false);
                 tmpHolder.rootView.setBackgroundColor(context.getResources().getColor(com.e.win.win.the.prediction.game.R.color.home_item_background));
             }
-            List<f.g.e.q.a_2> requestList = new ArrayList<>();
+            List<ImageRequest> requestList = new ArrayList<>();
             List<String> pictureLinks = home.imageUrls;
             if (pictureLinks != null && pictureLinks.size() > 0) {
                 for (String link : home.imageUrls) {
@@ -146,21 +151,21 @@ public class HomeListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // and the remaining links are still requested.
                     try {
                         requestList.add(ImageRequestBuilder
-                                .t(Uri.parse(link))
-                                .y(false)
-                                .E(resizeOptions)
-                                .a());
+                                .newBuilderWithSource(Uri.parse(link))
+                                .setLocalThumbnailPreviewsEnabled(false)
+                                .setResizeOptions(resizeOptions)
+                                .build());
                     } catch (Exception ex) {
-                        LogUtils.error(ex);
+                        LogUtils.logError(ex);
                     }
                 }
             }
-            f.g.e.q.a_2[] coverRequests = requestList.toArray(new f.g.e.q.a_2[requestList.size()]);
+            ImageRequest[] coverRequests = requestList.toArray(new ImageRequest[requestList.size()]);
             if (coverRequests.length > 0) {
-                com.facebook.drawee.d.a_2 controller = com.facebook.drawee.b.a.c_2.g()
-                        .C(coverRequests, false)
-                        .y(false)
-                        .b(tmpHolder.thumbView.getController())
+                AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
+                        .setFirstAvailableImageRequests(coverRequests, false)
+                        .setAutoPlayAnimations(false)
+                        .setOldController(tmpHolder.thumbView.getController())
                         .build();
                 tmpHolder.thumbView.setController(controller);
                 tmpHolder.thumbView.setVisibility(View.VISIBLE);

@@ -16,12 +16,17 @@ import com.e.win.win.the.prediction.game.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
-import app.home.tools.FileUtils;
-import app.home.util.DateUtils;
+import app.helper.FileUtils;
+import app.util.DateUtils;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.info.ImageOriginListener;
+import com.facebook.drawee.controller.AbstractDraweeController;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
 
 /**
  * Lists local media grouped under headers. Rows whose itemType is 0 are headers; every other
@@ -32,7 +37,7 @@ public class LocalMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public final ApplicationContext context;
     public List<MediaStoreItem> items;
     public final int layoutId;
-    public final f.g.e.d.e resizeOptions;
+    public final ResizeOptions resizeOptions;
 
     public LocalMediaAdapter(ApplicationContext context, List<MediaStoreItem> items, int layoutId) {
         this.context = context;
@@ -40,7 +45,7 @@ public class LocalMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.layoutId = layoutId;
         // These are fixed 200 by 200 values and are not scaled for density. FolderMediaAdapter
         // instead converts 200 dp to pixels.
-        resizeOptions = new f.g.e.d.e(200, 200);
+        resizeOptions = new ResizeOptions(200, 200);
     }
 
     /**
@@ -113,37 +118,37 @@ public class LocalMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // Requests are queued in a fixed order: the local file, then thumbnailUrl when it is
             // non-empty, then the URL that context builds from the title. filePath must be
             // non-null for new File.
-            List<f.g.e.q.a_2> requestList = new ArrayList<>();
+            List<ImageRequest> requestList = new ArrayList<>();
             Uri uri = Uri.fromFile(new File(items.get(position).filePath));
             requestList.add(ImageRequestBuilder
-                    .t(uri)
-                    .E(resizeOptions)
-                    .a());
+                    .newBuilderWithSource(uri)
+                    .setResizeOptions(resizeOptions)
+                    .build());
             if (!TextUtils.isEmpty(item.thumbnailUrl)) {
                 requestList.add(ImageRequestBuilder
-                        .t(Uri.parse(item.thumbnailUrl))
-                        .E(resizeOptions)
-                        .a());
+                        .newBuilderWithSource(Uri.parse(item.thumbnailUrl))
+                        .setResizeOptions(resizeOptions)
+                        .build());
             }
             requestList.add(ImageRequestBuilder
-                    .t(Uri.parse(
+                    .newBuilderWithSource(Uri.parse(
                             context.getImageUrl(item.title)))
-                    .E(resizeOptions)
-                    .a());
+                    .setResizeOptions(resizeOptions)
+                    .build());
 
-            f.g.e.q.a_2[] coverRequests = requestList.toArray(new f.g.e.q.a_2[requestList.size()]);
-            com.facebook.drawee.d.a_2 controller = com.facebook.drawee.b.a.c_2.g()
-                    .C(coverRequests, false)
-                    .y(false)
-                    .b(holder.thumbView.getController())
-                    .L(new com.facebook.drawee.b.a.i.b_2() {
+            ImageRequest[] coverRequests = requestList.toArray(new ImageRequest[requestList.size()]);
+            AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
+                    .setFirstAvailableImageRequests(coverRequests, false)
+                    .setAutoPlayAnimations(false)
+                    .setOldController(holder.thumbView.getController())
+                    .setImageOriginListener(new ImageOriginListener() {
                         @Override
-                        public void a(String id, int code, boolean cancelled, String msg) {
+                        public void onImageLoaded(String id, int code, boolean cancelled, String msg) {
                             // The file uri is stored under its cache key only when FileUtils does
                             // not already report it as cached, so repeated callbacks skip the
                             // store.
-                            if (!FileUtils.isCached(uri)) {
-                                FileUtils.store(FileUtils.cacheKeyFor(uri.toString()), uri.toString());
+                            if (!FileUtils.isLocalFile(uri)) {
+                                FileUtils.copyToCache(FileUtils.cacheFileFor(uri.toString()), uri.toString());
                             }
                         }
                     })

@@ -21,6 +21,11 @@ import app.helper.FileUtils;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.info.ImageOriginListener;
+import com.facebook.drawee.controller.AbstractDraweeController;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
 
 /**
  * Adapter for media store items. Each item's type field is used as its view type, with 0 a header.
@@ -29,7 +34,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public final ApplicationContext context;
     public List<MediaStoreItem> items;
     public final int layoutId;
-    public final f.g.e.d.e thumbSize;
+    public final ResizeOptions thumbSize;
 
     public MediaListAdapter(ApplicationContext context, List<MediaStoreItem> items, int layoutId) {
         this.context = context;
@@ -37,7 +42,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.layoutId = layoutId;
 
         // Fixed at 200 by 200, not converted from dp as in the other adapters.
-        this.thumbSize = new f.g.e.d.e(200, 200);
+        this.thumbSize = new ResizeOptions(200, 200);
     }
 
     /**
@@ -65,20 +70,20 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     @Override
     public int getItemViewType(int position) {
-        return this.items.get(position).type;
+        return this.items.get(position).itemType;
     }
 
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         // Header rows show only the name.
         if (getItemViewType(position) == 0) {
-            ((MediaHeaderViewHolder) holder).titleView.setText(this.items.get(position).name);
+            ((MediaHeaderViewHolder) holder).titleView.setText(this.items.get(position).title);
             return;
         }
 
         final MediaItemViewHolder itemHolder = (MediaItemViewHolder) holder;
         MediaStoreItem item = this.items.get(position);
         if (item != null) {
-            itemHolder.nameView.setText(item.name);
+            itemHolder.nameView.setText(item.title);
             itemHolder.nameView.setVisibility(View.VISIBLE);
             itemHolder.durationView.setText(DateUtils.formatDuration(item.duration));
             itemHolder.durationView.setVisibility(View.VISIBLE);
@@ -101,25 +106,25 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Requests are added in a fixed order: the file at the item's path, then its thumbnail URL
         // when not empty, then the artwork URL built from its name. path must not be null, since
         // new File(null) throws.
-        List<f.g.e.q.a_2> imageRequests = new ArrayList<>();
+        List<ImageRequest> imageRequests = new ArrayList<>();
 
-        final Uri fileUri = Uri.fromFile(new File(this.items.get(position).path));
-        imageRequests.add(ImageRequestBuilder.newBuilderWithSource(fileUri).E(thumbSize).a());
+        final Uri fileUri = Uri.fromFile(new File(this.items.get(position).filePath));
+        imageRequests.add(ImageRequestBuilder.newBuilderWithSource(fileUri).setResizeOptions(thumbSize).build());
 
         if (!TextUtils.isEmpty(item.thumbnailUrl)) {
-            imageRequests.add(ImageRequestBuilder.newBuilderWithSource(Uri.parse(item.thumbnailUrl)).E(thumbSize).a());
+            imageRequests.add(ImageRequestBuilder.newBuilderWithSource(Uri.parse(item.thumbnailUrl)).setResizeOptions(thumbSize).build());
         }
-        imageRequests.add(ImageRequestBuilder.newBuilderWithSource(Uri.parse(this.context.getArtworkUrl(item.name))).E(thumbSize).a());
+        imageRequests.add(ImageRequestBuilder.newBuilderWithSource(Uri.parse(this.context.getImageUrl(item.title))).setResizeOptions(thumbSize).build());
 
-        f.g.e.q.a_2[] imageRequestArray = imageRequests.toArray(new f.g.e.q.a_2[imageRequests.size()]);
+        ImageRequest[] imageRequestArray = imageRequests.toArray(new ImageRequest[imageRequests.size()]);
 
-        com.facebook.drawee.d.a_2 draweeController = com.facebook.drawee.b.a.c_2.g().C(imageRequestArray, false)
-                .y(false)
-                .b(itemHolder.thumbView.getController())
-                .L(new com.facebook.drawee.b.a.i.b_2() {
+        AbstractDraweeController draweeController = Fresco.newDraweeControllerBuilder().setFirstAvailableImageRequests(imageRequestArray, false)
+                .setAutoPlayAnimations(false)
+                .setOldController(itemHolder.thumbView.getController())
+                .setImageOriginListener(new ImageOriginListener() {
                     // After an image load, copies the file into the cache when it is not local.
                     @Override
-                    public void a(String id, int origin, boolean successful, String url) {
+                    public void onImageLoaded(String id, int origin, boolean successful, String url) {
                         if (!FileUtils.isLocalFile(fileUri)) {
                             FileUtils.copyToCache(FileUtils.cacheFileFor(fileUri.toString()), fileUri.toString());
                         }

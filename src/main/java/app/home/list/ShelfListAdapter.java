@@ -19,12 +19,18 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.android.material.card.MaterialCardView;
 
 import app.ui.player.ShelfData;
-import app.helper.DensityUtils;
+import app.util.DensityUtils;
 import app.helper.FileUtils;
 import app.util.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import androidx.recyclerview.widget.DiffUtil;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.AbstractDraweeController;
+import com.facebook.drawee.generic.RoundingParams;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
 
 /**
  * Adapter for shelf rows. A row with the header flag gets a spacer layout; every other row gets a
@@ -37,7 +43,7 @@ public class ShelfListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public boolean showHeader;
     public int textSize;
 
-    public f.g.e.d.e thumbSize;
+    public ResizeOptions thumbSize;
 
     public ShelfListAdapter(ApplicationContext context, List<ShelfData.ShelfItem> items, int layoutId, boolean showHeader) {
         this.context = context;
@@ -46,7 +52,7 @@ public class ShelfListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.showHeader = showHeader;
         // Thumbnail size is 144dp converted to pixels, shared by every request.
         int tSize = DensityUtils.dpToPx(context, 144F);
-        this.thumbSize = new f.g.e.d.e(tSize, tSize);
+        this.thumbSize = new ResizeOptions(tSize, tSize);
 
         // Title size in dip is 13 on phones. On tablets it is 13 × 1.2 = 15.6, truncated to 15.
         this.textSize = 13;
@@ -79,7 +85,7 @@ public class ShelfListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * itself is kept and refilled.
      */
     public void setItems(List<ShelfData.ShelfItem> items) {
-        b.x.e.f_2.b(new ShelfDiff(items, this.items)).c(this);
+        DiffUtil.calculateDiff(new ShelfDiff(items, this.items)).dispatchUpdatesTo(this);
         this.items.clear();
         this.items.addAll(items);
     }
@@ -154,9 +160,9 @@ public class ShelfListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 itemHolder.badge.c(listItem.badgeText);
             }
 
-            List<f.g.e.q.a_2> imageRequests = new ArrayList<f.g.e.q.a_2>();
-            List<f.g.e.q.a_2> localImageRequests = new ArrayList<f.g.e.q.a_2>();
-            f.g.e.q.a_2[] imageRequestArray;
+            List<ImageRequest> imageRequests = new ArrayList<ImageRequest>();
+            List<ImageRequest> localImageRequests = new ArrayList<ImageRequest>();
+            ImageRequest[] imageRequestArray;
 
             if (!listItem.header) {
                 // Each URL becomes one request, in list order. A URL that throws is logged and
@@ -165,7 +171,7 @@ public class ShelfListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     for (String url : listItem.thumbnailUrls) {
                         try {
                             Uri uri = Uri.parse(url);
-                            f.g.e.q.a_2 request = ImageRequestBuilder.newBuilderWithSource(uri).y(false).E(thumbSize).a();
+                            ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri).setLocalThumbnailPreviewsEnabled(false).setResizeOptions(thumbSize).build();
                             imageRequests.add(request);
                             if (FileUtils.isLocalFile(uri)) {
                                 localImageRequests.add(request);
@@ -175,14 +181,14 @@ public class ShelfListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         }
                     }
                 }
-                imageRequestArray = imageRequests.toArray(new f.g.e.q.a_2[imageRequests.size()]);
+                imageRequestArray = imageRequests.toArray(new ImageRequest[imageRequests.size()]);
 
                 // The view is set to GONE when no request could be built, so a recycled holder
                 // does not show the previous row's thumbnail.
                 if (imageRequestArray.length > 0) {
-                    com.facebook.drawee.d.a_2 draweeController = com.facebook.drawee.b.a.c_2.g().C(imageRequestArray, false)
-                            .y(false)
-                            .b(itemHolder.thumbView.getController())
+                    AbstractDraweeController draweeController = Fresco.newDraweeControllerBuilder().setFirstAvailableImageRequests(imageRequestArray, false)
+                            .setAutoPlayAnimations(false)
+                            .setOldController(itemHolder.thumbView.getController())
                             .build();
 
                     itemHolder.thumbView.setController(draweeController);
@@ -223,21 +229,21 @@ public class ShelfListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // This is built once per holder, so a change of thumbnail style or theme reaches only
             // holders created later. Style 1 takes the first branch. Any other value uses 10dp
             // converted to pixels.
-            com.facebook.drawee.g.e roundingParams = com.facebook.drawee.g.e.a(0f);
+            RoundingParams roundingParams = RoundingParams.fromCornersRadius(0f);
             if (context.settings.getThumbnailStyle() == 1) {
-                roundingParams.r(true);
+                roundingParams.setRoundAsCircle(true);
             }
             else {
-                roundingParams.o(Float.valueOf(DensityUtils.dpToPx(context, 10.0F)));
+                roundingParams.setCornersRadius(Float.valueOf(DensityUtils.dpToPx(context, 10.0F)));
             }
 
             if (context.themeManager.isDarkTheme()) {
-                roundingParams.p(context.getResources().getColor(R.color.main_background_dark));
+                roundingParams.setOverlayColor(context.getResources().getColor(R.color.main_background_dark));
             }
             else {
-                roundingParams.p(context.getResources().getColor(R.color.card_background_light));
+                roundingParams.setOverlayColor(context.getResources().getColor(R.color.card_background_light));
             }
-            itemHolder.thumbView.getHierarchy().x(roundingParams);
+            itemHolder.thumbView.getHierarchy().setRoundingParams(roundingParams);
             return itemHolder;
         }
     }

@@ -16,7 +16,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import b.n.d.p_2;
 
 import com.appyet.activity.MainActivity;
 import com.appyet.context.ApplicationContext;
@@ -26,8 +25,8 @@ import com.duolingo.open.rtlviewpager.RtlViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.just.agentweb.filechooser.R;
 
-import app.ui.util.ColorUtils;
-import app.ui.util.LogUtils;
+import app.util.ColorUtils;
+import app.util.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,26 +80,26 @@ public class DownloadTabsFragment extends Fragment implements ObservableScrollVi
 
         // Set Title
         Spannable title = new SpannableString(getResources().getString(R.string.download));
-        title.setSpan(new ForegroundColorSpan(ColorUtils.getContrastColor(Color.parseColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor))), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        title.setSpan(new ForegroundColorSpan(ColorUtils.getContrastColor(Color.parseColor(appContext.themeManager.getTheme().ActionBarBgColor))), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // Set home button icon
         androidx.appcompat.app.ActionBar actionBar = mainActivity.getSupportActionBar();
-        actionBar.E(title);
+        actionBar.setTitle(title);
         // A white contrast colour means a dark bar, so the light arrow is used. Otherwise the dark
         // arrow is used.
-        if (ColorUtils.parseContrastColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor) == Color.WHITE) {
+        if (ColorUtils.parseContrastColor(appContext.themeManager.getTheme().ActionBarBgColor) == Color.WHITE) {
             // RTL is checked only on API 17 and up, the first level with RTL layout support. Older
             // devices always get the left-pointing arrow.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && appContext.isRtl()) {
-                actionBar.z(com.e.win.win.the.prediction.game.R.drawable.arrow_right_light);
+                actionBar.setHomeAsUpIndicator(com.e.win.win.the.prediction.game.R.drawable.arrow_right_light);
             } else {
-                actionBar.z(com.e.win.win.the.prediction.game.R.drawable.arrow_left_light);
+                actionBar.setHomeAsUpIndicator(com.e.win.win.the.prediction.game.R.drawable.arrow_left_light);
             }
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && appContext.isRtl()) {
-                actionBar.z(com.e.win.win.the.prediction.game.R.drawable.arrow_right_dark);
+                actionBar.setHomeAsUpIndicator(com.e.win.win.the.prediction.game.R.drawable.arrow_right_dark);
             } else {
-                actionBar.z(com.e.win.win.the.prediction.game.R.drawable.arrow_left_dark);
+                actionBar.setHomeAsUpIndicator(com.e.win.win.the.prediction.game.R.drawable.arrow_left_dark);
             }
         }
     }
@@ -211,7 +210,7 @@ public class DownloadTabsFragment extends Fragment implements ObservableScrollVi
         }
     }
 
-    public class TabPagerAdapter extends p_2 {
+    public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
         public TabPagerAdapter(FragmentManager fm, int behavior) {
             super(fm, behavior);

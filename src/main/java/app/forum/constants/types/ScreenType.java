@@ -1,0 +1,5 @@
+package app.forum.constants.types;
+
+public enum ScreenType {
+    FeedArticleView
+}
