@@ -41,7 +41,7 @@ public class ForumModuleFragment extends Fragment {
 
         Bundle browseArgs = new Bundle();
         browseArgs.putLong("ModuleId", moduleId);
-        add(getString(R.string.forum), new ForumBrowseRootFragment(), browseArgs);
+        add(getString(R.string.forums), new ForumBrowseRootFragment(), browseArgs);
         add(getString(R.string.timeline), new ForumTopicRootFragment(), topicArgs(moduleId, DisplayMode.Timeline));
         if (forumList.isSignedIn()) {
             add(getString(R.string.subscribed), new ForumTopicRootFragment(), topicArgs(moduleId, DisplayMode.Subscribed));

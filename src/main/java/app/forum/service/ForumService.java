@@ -6,6 +6,7 @@ import app.forum.data.model.ForumList;
 import app.forum.data.model.Topic;
 import app.forum.model.Conversation;
 import app.forum.model.ConversationPage;
+import app.forum.model.ForumMessage;
 import app.forum.model.forum.StatisticsPayload;
 
 import com.appyet.context.ApplicationContext;
@@ -399,6 +400,74 @@ public class ForumService {
                 payload.totalOnline = (Integer) reply.get("total_online");
                 payload.guestOnline = (Integer) reply.get("guest_online");
                 result.payload = payload;
+            }
+        } catch (Exception e) {
+            result.message = failure(e).message;
+        }
+        return result;
+    }
+
+    /** Registers a user on the module's forum. */
+    public ActionResult register(long moduleId, String userName, String password, String email) {
+        return act(moduleId, "register", nonNull(userName), nonNull(password), nonNull(email));
+    }
+
+    public ActionResult newTopic(long moduleId, String forumId, String subject, String body) {
+        return act(moduleId, "newTopic", nonNull(forumId), nonNull(subject), nonNull(body));
+    }
+
+    /** Starts a conversation with the users named in recipients. */
+    public ActionResult newConversation(long moduleId, List<String> recipients, String subject, String body) {
+        return act(moduleId, "newConversation", recipients.toArray(), nonNull(subject), nonNull(body));
+    }
+
+    private ApiResult<List<ForumMessage>> messages(long moduleId, String method, Object... params) {
+        ApiResult<List<ForumMessage>> result = new ApiResult<>();
+        try {
+            Map<String, Object> reply = map(call(moduleId, method, params));
+            result.success = flag(reply, "result");
+            result.message = string(reply, "message");
+            if (result.success) {
+                result.payload = new ArrayList<>();
+                for (Object value : (Object[]) reply.get("list")) {
+                    Map<String, Object> item = map(value);
+                    ForumMessage message = new ForumMessage();
+                    message.author = string(item, "author");
+                    message.subject = string(item, "subject");
+                    message.content = string(item, "content");
+                    message.time = (Date) item.get("time");
+                    result.payload.add(message);
+                }
+            }
+        } catch (Exception e) {
+            result.message = failure(e).message;
+        }
+        return result;
+    }
+
+    /** The messages of a conversation, oldest first. */
+    public ApiResult<List<ForumMessage>> getMessages(long moduleId, String conversationId) {
+        return messages(moduleId, "getMessages", conversationId);
+    }
+
+    /** The signed-in user's private messages, newest first. */
+    public ApiResult<List<ForumMessage>> getInbox(long moduleId) {
+        return messages(moduleId, "getInbox");
+    }
+
+    public ApiResult<List<ForumAccount>> getOnlineUsers(long moduleId) {
+        ApiResult<List<ForumAccount>> result = new ApiResult<>();
+        try {
+            Map<String, Object> reply = map(call(moduleId, "getOnlineUsers"));
+            result.success = flag(reply, "result");
+            result.payload = new ArrayList<>();
+            for (Object value : (Object[]) reply.get("list")) {
+                Map<String, Object> item = map(value);
+                ForumAccount user = new ForumAccount();
+                user.userId = string(item, "user_id");
+                user.userName = string(item, "user_name");
+                user.avatarUrl = string(item, "icon_url");
+                result.payload.add(user);
             }
         } catch (Exception e) {
             result.message = failure(e).message;
