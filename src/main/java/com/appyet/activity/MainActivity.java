@@ -120,6 +120,15 @@ public class MainActivity extends AppCompatActivity implements ForumTopicFragmen
         super.onBackPressed();
     }
 
+    /** A sign-in (3) or sign-up (7) that went through rebuilds the forum module. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if ((requestCode == 3 || requestCode == 7) && resultCode == RESULT_OK) {
+            openModule(true, false, data.getLongExtra("ARG_MODULE_ID", 0));
+        }
+    }
+
     @Override
     public void onTopicSelected(Long moduleId, String forumId, String topicId) {
         openTopic(this, appContext, moduleId);

@@ -1,6 +1,7 @@
 package com.appyet.context;
 
 import android.app.Application;
+import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
@@ -63,6 +64,13 @@ public class ApplicationContext extends Application {
         forumState = new ForumState();
         tracker = new ScreenTracker();
         mediaPlayer = new MediaPlayer(this);
+    }
+
+    /** Screens start activities through the application, so each starts in a new task. */
+    @Override
+    public void startActivity(Intent intent) {
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        super.startActivity(intent);
     }
 
     public boolean isRtl() {

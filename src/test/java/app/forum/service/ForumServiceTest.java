@@ -1,6 +1,7 @@
 package app.forum.service;
 
 import static app.forum.StubForum.MODULE_ID;
+import static app.forum.StubForum.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -47,11 +48,6 @@ public class ForumServiceTest {
         List<String> ids = new ArrayList<>();
         for (Topic topic : topics) ids.add(topic.topicId);
         return ids;
-    }
-
-    private void signIn(String user, String password) {
-        forum.logIn(user, password);
-        assertTrue(forum.signIn(MODULE_ID).success);
     }
 
     @Test
