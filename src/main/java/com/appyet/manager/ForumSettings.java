@@ -22,4 +22,9 @@ public class ForumSettings {
     public String getCustomSearchEngine(ForumList forum) {
         return store.getString(forum.moduleId + ".customSearchEngine", "");
     }
+
+    public void saveSearchEngines(ForumList forum, String searchEngine, String customSearchEngine) {
+        store.edit().putString(forum.moduleId + ".searchEngine", searchEngine)
+                .putString(forum.moduleId + ".customSearchEngine", customSearchEngine).apply();
+    }
 }
