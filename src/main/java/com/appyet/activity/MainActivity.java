@@ -113,6 +113,10 @@ public class MainActivity extends AppCompatActivity implements ForumTopicFragmen
     @Override
     public void onBackPressed() {
         if (browseCallback != null && browseCallback.handleBack()) return;
+        if (getOnBackPressedDispatcher().hasEnabledCallbacks()) {
+            super.onBackPressed();
+            return;
+        }
         if (getSupportFragmentManager().findFragmentByTag(MODULE_TAG) != null) {
             closeModule();
             return;
