@@ -23,7 +23,11 @@ public class PlayerBar {
         this.appContext = (ApplicationContext) activity.getApplicationContext();
         this.view = view;
         speedView = view.findViewById(R.id.player_bar_speed);
-        speedView.setOnClickListener(v -> PlaybackSpeedSheet.newInstance().show(activity.getSupportFragmentManager(), "PlaybackSpeedSheet"));
+        speedView.setOnClickListener(v -> {
+            PlaybackSpeedSheet sheet = PlaybackSpeedSheet.newInstance();
+            sheet.dismissListener = dialog -> update();
+            sheet.show(activity.getSupportFragmentManager(), "PlaybackSpeedSheet");
+        });
         update();
     }
 
