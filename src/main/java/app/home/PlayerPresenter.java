@@ -29,6 +29,9 @@ public class PlayerPresenter {
 
     private final MainActivity activity;
     private final Map<String, List<Item>> groups = new LinkedHashMap<>();
+    private final Item header = row("_HEADER", null);
+    private final Item searchRow = row("_SEARCH", null);
+    private final Map<String, Item> groupRows = new LinkedHashMap<>();
     private HomeListAdapter adapter;
 
     public PlayerPresenter(MainActivity activity, List<Module> modules) {
@@ -42,10 +45,6 @@ public class PlayerPresenter {
         }
     }
 
-    public void setAdapter(HomeListAdapter adapter) {
-        this.adapter = adapter;
-    }
-
     private static Item row(String type, String title) {
         Item item = new Item();
         item.type = type;
@@ -53,9 +52,9 @@ public class PlayerPresenter {
         return item;
     }
 
-    private final Item header = row("_HEADER", null);
-    private final Item searchRow = row("_SEARCH", null);
-    private final Map<String, Item> groupRows = new LinkedHashMap<>();
+    public void setAdapter(HomeListAdapter adapter) {
+        this.adapter = adapter;
+    }
 
     /** The rows for a query; null or empty gives every module. */
     public List<Item> getItems(String query) {

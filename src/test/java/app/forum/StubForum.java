@@ -5,12 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import app.forum.account.ForumModuleFragment;
+import app.forum.common.BackgroundTask;
 import app.forum.account.ForumTopicFragment;
+
+import com.appyet.activity.MainActivity;
 
 import com.appyet.context.ApplicationContext;
 
 import forumserver.ForumServer;
 
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Paths;
@@ -19,11 +26,31 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Starts the stub forum server on a free loopback port and points the app's forum module at it;
- * helpers for waiting on the app's background loads.
+ * Starts the stub forum server on a free loopback port for each test and points the app's forum
+ * module at it; helpers for opening the module and waiting on the app's background loads.
  */
-public class StubForum {
+public abstract class StubForum {
     public static final long MODULE_ID = 1;
+    public ForumServer server;
+    public MainActivity activity;
+
+    @Before
+    public void startServer() throws Exception {
+        server = start(app());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Starts the launcher and opens the forum module. */
+    public ForumModuleFragment openForum() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.openModule(false, true, MODULE_ID);
+        waitFor(() -> true);
+        return (ForumModuleFragment) activity.getSupportFragmentManager().findFragmentByTag("Module");
+    }
 
     public static ApplicationContext app() {
         return (ApplicationContext) RuntimeEnvironment.getApplication();
@@ -65,7 +92,7 @@ public class StubForum {
 
     /** Waits for the first page of a topic list and returns its rows. */
     public static List<String> loaded(ForumTopicFragment fragment) {
-        waitFor(() -> fragment.loadTask != null && fragment.loadTask.getStatus() == app.forum.common.BackgroundTask.TaskStatus.FINISHED
+        waitFor(() -> fragment.loadTask != null && fragment.loadTask.getStatus() == BackgroundTask.TaskStatus.FINISHED
                 && fragment.adapter != null);
         return rows(fragment);
     }

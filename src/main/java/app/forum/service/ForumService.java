@@ -8,6 +8,7 @@ import app.forum.model.Conversation;
 import app.forum.model.ConversationPage;
 import app.forum.model.ForumMessage;
 import app.forum.model.forum.StatisticsPayload;
+import app.util.LogUtils;
 
 import com.appyet.context.ApplicationContext;
 import com.appyet.data.Module;
@@ -216,7 +217,7 @@ public class ForumService {
                 loadConfig(module.id);
                 loadInfo(module.id);
             } catch (Exception e) {
-                app.util.LogUtils.logException(e);
+                LogUtils.logException(e);
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.appyet.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -14,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.forum.account.ForumModuleFragment;
 import app.forum.account.ForumTopicFragment;
 import app.forum.callback.ForumBrowseCallback;
+import app.forum.data.model.TopicListItem;
 import app.forum.service.ForumService;
 import app.home.PlayerPresenter;
 import app.home.list.HomeListAdapter;
@@ -139,8 +141,8 @@ public class MainActivity extends AppCompatActivity implements ForumTopicFragmen
     }
 
     /** Opens the web page of the topic the forum state holds. */
-    public static void openTopic(android.app.Activity activity, ApplicationContext appContext, long moduleId) {
-        app.forum.data.model.TopicListItem topic = appContext.forumState.selectedTopicItem;
+    public static void openTopic(Activity activity, ApplicationContext appContext, long moduleId) {
+        TopicListItem topic = appContext.forumState.selectedTopicItem;
         String url = ForumService.getTopicUrl(appContext.forumManager.getForumList(moduleId),
                 topic.topicId, topic.title, topic.forumId, topic.isAnnouncement);
         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));

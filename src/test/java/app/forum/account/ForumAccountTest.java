@@ -24,7 +24,6 @@ import app.forum.data.model.ForumList;
 import app.forum.model.forum.StatisticsPayload;
 import app.forum.service.ForumService;
 
-import com.appyet.activity.MainActivity;
 import com.appyet.activity.forum.ForumConversationActivity;
 import com.appyet.activity.forum.ForumMessageActivity;
 import com.appyet.activity.forum.ForumNewConversationActivity;
@@ -35,12 +34,8 @@ import com.appyet.activity.forum.ForumSignUpActivity;
 import com.appyet.activity.forum.ForumStatisticsActivity;
 import com.e.win.win.the.prediction.game.R;
 
-import forumserver.ForumServer;
-
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,25 +48,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class ForumAccountTest {
-    private ForumServer server;
-    private MainActivity activity;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubForum.start(app());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
+public class ForumAccountTest extends StubForum {
     private ForumAccountFragment openAccount() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.openModule(false, true, MODULE_ID);
-        waitFor(() -> true);
-        ForumModuleFragment module = (ForumModuleFragment) activity.getSupportFragmentManager().findFragmentByTag("Module");
+        ForumModuleFragment module = openForum();
         ForumAccountFragment account = (ForumAccountFragment) module.pages.get(module.pages.size() - 1);
         waitFor(() -> account.accountCard != null && account.accountCard.getVisibility() == View.VISIBLE);
         return account;

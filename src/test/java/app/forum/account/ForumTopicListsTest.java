@@ -21,7 +21,6 @@ import androidx.fragment.app.Fragment;
 import app.forum.StubForum;
 import app.forum.constants.types.DisplayMode;
 
-import com.appyet.activity.MainActivity;
 import com.appyet.activity.forum.ForumNewTopicActivity;
 import com.appyet.activity.forum.ForumProfileActivity;
 import com.appyet.activity.forum.ForumSearchActivity;
@@ -31,10 +30,6 @@ import com.e.win.win.the.prediction.game.R;
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.google.android.material.tabs.TabLayout;
 
-import forumserver.ForumServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,27 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class ForumTopicListsTest {
-    private ForumServer server;
-    private MainActivity activity;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubForum.start(app());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    private ForumModuleFragment openForum() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.openModule(false, true, MODULE_ID);
-        waitFor(() -> true);
-        return (ForumModuleFragment) activity.getSupportFragmentManager().findFragmentByTag("Module");
-    }
-
+public class ForumTopicListsTest extends StubForum {
     private List<String> tabs() {
         TabLayout tabs = activity.findViewById(R.id.home_tab_pager_tab);
         List<String> titles = new ArrayList<>();

@@ -1,24 +1,18 @@
 package app.forum.service;
 
 import static app.forum.StubForum.MODULE_ID;
+import static app.forum.StubForum.app;
 import static app.forum.StubForum.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import org.robolectric.RuntimeEnvironment;
-
 import app.forum.StubForum;
 import app.forum.data.model.ForumList;
 import app.forum.data.model.Topic;
 import app.forum.model.forum.StatisticsPayload;
 
-import com.appyet.context.ApplicationContext;
-
-import forumserver.ForumServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,20 +22,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class ForumServiceTest {
-    private ForumServer server;
+public class ForumServiceTest extends StubForum {
     private ForumService forum;
 
     @Before
-    public void startServer() throws Exception {
-        ApplicationContext app = (ApplicationContext) RuntimeEnvironment.getApplication();
-        server = StubForum.start(app);
-        forum = app.forumManager;
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
+    public void useTheAppsForumClient() {
+        forum = app().forumManager;
     }
 
     private static List<String> ids(List<Topic> topics) {

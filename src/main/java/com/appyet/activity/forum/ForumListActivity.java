@@ -1,6 +1,8 @@
 package com.appyet.activity.forum;
 
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -47,7 +49,7 @@ public abstract class ForumListActivity<T> extends AppCompatActivity {
             @Override
             public void onPostExecute(ForumService.ApiResult<List<T>> result) {
                 boolean empty = !result.success || result.payload.isEmpty();
-                findViewById(R.id.empty).setVisibility(empty ? TextView.VISIBLE : TextView.GONE);
+                findViewById(R.id.empty).setVisibility(empty ? View.VISIBLE : View.GONE);
                 if (!result.success) {
                     Toast.makeText(ForumListActivity.this, result.message != null ? result.message
                             : getString(R.string.standard_error_message), Toast.LENGTH_LONG).show();
@@ -55,8 +57,8 @@ public abstract class ForumListActivity<T> extends AppCompatActivity {
                 }
                 listView.setAdapter(new ArrayAdapter<T>(ForumListActivity.this, android.R.layout.simple_list_item_2, android.R.id.text1, result.payload) {
                     @Override
-                    public android.view.View getView(int position, android.view.View convertView, android.view.ViewGroup parent) {
-                        android.view.View row = super.getView(position, convertView, parent);
+                    public View getView(int position, View convertView, ViewGroup parent) {
+                        View row = super.getView(position, convertView, parent);
                         ((TextView) row.findViewById(android.R.id.text1)).setText(title(getItem(position)));
                         ((TextView) row.findViewById(android.R.id.text2)).setText(text(getItem(position)));
                         return row;
