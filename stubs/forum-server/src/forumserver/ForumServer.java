@@ -205,6 +205,11 @@ public class ForumServer {
         }
     }
 
+    /** A user's avatar address on this server, or "" for none. */
+    String avatarUrl(User user) {
+        return user.avatar.isEmpty() ? "" : "http://127.0.0.1:" + getPort() + "/avatars/" + user.avatar;
+    }
+
     User userNamed(String name) {
         for (User user : users.values()) {
             if (user.name.equalsIgnoreCase(name)) return user;
@@ -245,7 +250,7 @@ public class ForumServer {
             row.put("topic_author_name", author.name);
             row.put("topic_author_username", author.name);
             row.put("topic_author_id", author.id);
-            row.put("icon_url", author.avatar);
+            row.put("icon_url", avatarUrl(author));
             row.put("reply_number", topic.posts.size() - 1);
             row.put("view_number", topic.views);
             row.put("new_post", unread(userId, topic));
@@ -324,7 +329,7 @@ public class ForumServer {
                 reply.put("session", token);
                 reply.put("user_id", user.id);
                 reply.put("user_name", user.name);
-                reply.put("icon_url", user.avatar);
+                reply.put("icon_url", avatarUrl(user));
                 return reply;
             }
         }
@@ -463,7 +468,7 @@ public class ForumServer {
                 User user = users.get(id);
                 Map<String, Object> row = new HashMap<>();
                 row.put("username", user.name.getBytes(StandardCharsets.UTF_8));
-                row.put("icon_url", user.avatar);
+                row.put("icon_url", avatarUrl(user));
                 rows.put(id, row);
             }
             return rows;
@@ -562,7 +567,7 @@ public class ForumServer {
                     Map<String, Object> row = new HashMap<>();
                     row.put("user_id", user.id);
                     row.put("user_name", user.name);
-                    row.put("icon_url", user.avatar);
+                    row.put("icon_url", avatarUrl(user));
                     rows.add(row);
                 }
                 Map<String, Object> reply = result(true, null);
