@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.home.list.FolderMediaAdapter;
@@ -19,7 +18,6 @@ import app.util.MimeUtils;
 
 import com.appyet.context.ApplicationContext;
 import com.appyet.entity.mediastore.MediaStoreItem;
-import com.appyet.view.observablescrollview.ObservableScrollViewCallbacks;
 import com.e.win.win.the.prediction.game.R;
 
 import java.io.File;
@@ -55,11 +53,7 @@ public class FeedItemsFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         appContext = (ApplicationContext) requireContext().getApplicationContext();
         moduleId = getArguments().getLong("ModuleId");
-        listView = (RecyclerView) view;
-        listView.setLayoutManager(new LinearLayoutManager(getContext()));
-        if (getParentFragment() instanceof ObservableScrollViewCallbacks) {
-            listView.addOnScrollListener(new PageScrollListener((ObservableScrollViewCallbacks) getParentFragment()));
-        }
+        listView = PageScrollListener.setUp(this, view);
         listView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
             public void onChildViewAttachedToWindow(View row) {

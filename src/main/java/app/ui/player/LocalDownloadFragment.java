@@ -8,13 +8,11 @@ import android.view.ViewGroup;
 import android.widget.PopupMenu;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.home.list.FileListAdapter;
 
 import com.appyet.context.ApplicationContext;
-import com.appyet.view.observablescrollview.ObservableScrollViewCallbacks;
 import com.e.win.win.the.prediction.game.R;
 
 import java.io.File;
@@ -47,12 +45,8 @@ public class LocalDownloadFragment extends Fragment {
         files.sort((a, b) -> a.getName().compareToIgnoreCase(b.getName()));
         adapter = new FileListAdapter((ApplicationContext) requireContext().getApplicationContext(), files, R.layout.file_list_item);
         adapter.setListener(this::showMenu);
-        listView = (RecyclerView) view;
-        listView.setLayoutManager(new LinearLayoutManager(getContext()));
+        listView = PageScrollListener.setUp(this, view);
         listView.setAdapter(adapter);
-        if (getParentFragment() instanceof ObservableScrollViewCallbacks) {
-            listView.addOnScrollListener(new PageScrollListener((ObservableScrollViewCallbacks) getParentFragment()));
-        }
     }
 
     public void showMenu(int position, View anchor) {

@@ -1,5 +1,9 @@
 package app.ui.player;
 
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.appyet.view.observablescrollview.ObservableScrollViewCallbacks;
@@ -15,6 +19,16 @@ public class PageScrollListener extends RecyclerView.OnScrollListener {
 
     public PageScrollListener(ObservableScrollViewCallbacks callbacks) {
         this.callbacks = callbacks;
+    }
+
+    /** Sets up a page's list, handing its scrolling to the page's parent when that listens. */
+    public static RecyclerView setUp(Fragment page, View view) {
+        RecyclerView list = (RecyclerView) view;
+        list.setLayoutManager(new LinearLayoutManager(page.getContext()));
+        if (page.getParentFragment() instanceof ObservableScrollViewCallbacks) {
+            list.addOnScrollListener(new PageScrollListener((ObservableScrollViewCallbacks) page.getParentFragment()));
+        }
+        return list;
     }
 
     @Override

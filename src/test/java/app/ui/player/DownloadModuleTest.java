@@ -42,6 +42,15 @@ public class DownloadModuleTest {
         return (DownloadTabsFragment) activity.getSupportFragmentManager().findFragmentByTag("Module");
     }
 
+    private LocalDownloadFragment openLocalWithThreeFiles() {
+        DownloadTabsFragment tabs = openDownloads();
+        tabs.pager.setCurrentItem(1);
+        waitFor(() -> tabs.getChildFragmentManager().getFragments().size() == 2);
+        LocalDownloadFragment local = (LocalDownloadFragment) tabs.getChildFragmentManager().getFragments().get(1);
+        waitFor(() -> local.listView.getChildCount() == 3);
+        return local;
+    }
+
     private static void file(File dir, String name, long size) throws Exception {
         dir.mkdirs();
         try (RandomAccessFile out = new RandomAccessFile(new File(dir, name), "rw")) {
@@ -121,11 +130,7 @@ public class DownloadModuleTest {
         file(downloads, "1-song.mp3", 10);
         file(downloads, "2-photo.png", 10);
         file(downloads, "3-notes.txt", 10);
-        DownloadTabsFragment tabs = openDownloads();
-        tabs.pager.setCurrentItem(1);
-        waitFor(() -> tabs.getChildFragmentManager().getFragments().size() == 2);
-        LocalDownloadFragment local = (LocalDownloadFragment) tabs.getChildFragmentManager().getFragments().get(1);
-        waitFor(() -> local.listView.getChildCount() == 3);
+        LocalDownloadFragment local = openLocalWithThreeFiles();
         List<SimpleDraweeView> icons = new ArrayList<>();
         for (int i = 0; i < 3; i++) icons.add(local.listView.getChildAt(i).findViewById(R.id.icon));
         assertEquals(R.drawable.ic_audio, shadowOf(icons.get(0).getDrawable()).getCreatedFromResId());
@@ -141,11 +146,7 @@ public class DownloadModuleTest {
         file(downloads, "a-notes.txt", 1024);
         file(downloads, "b-table.csv", 2048);
         file(downloads, "c-video.bin", 1572864);
-        DownloadTabsFragment tabs = openDownloads();
-        tabs.pager.setCurrentItem(1);
-        waitFor(() -> tabs.getChildFragmentManager().getFragments().size() == 2);
-        LocalDownloadFragment local = (LocalDownloadFragment) tabs.getChildFragmentManager().getFragments().get(1);
-        waitFor(() -> local.listView.getChildCount() == 3);
+        LocalDownloadFragment local = openLocalWithThreeFiles();
         assertEquals("[1024 bytes, 2 KB, 1.5 MB]", texts(local.listView, R.id.size).toString());
 
         local.listView.getChildAt(0).findViewById(R.id.context).performClick();
