@@ -23,6 +23,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 /**
  * The forum client: XML-RPC calls to the address that each forum module's setting gives, and one
@@ -316,17 +317,22 @@ public class ForumService {
         return topics(map(call(moduleId, "searchTopics", nonNull(query), r[0], r[1])));
     }
 
-    private ApiResult<List<Topic>> userTopics(long moduleId, String method, String userName, String userId) {
-        ApiResult<List<Topic>> result = new ApiResult<>();
+    /** Calls method and, when the reply says it went through, reads its payload with parse. */
+    private <T> ApiResult<T> fetch(long moduleId, String method, Function<Map<String, Object>, T> parse, Object... params) {
+        ApiResult<T> result = new ApiResult<>();
         try {
-            Map<String, Object> reply = map(call(moduleId, method, nonNull(userName), nonNull(userId)));
+            Map<String, Object> reply = map(call(moduleId, method, params));
             result.success = flag(reply, "result");
             result.message = string(reply, "message");
-            result.payload = topics(reply);
+            if (result.success) result.payload = parse.apply(reply);
         } catch (Exception e) {
             result.message = failure(e).message;
         }
         return result;
+    }
+
+    private ApiResult<List<Topic>> userTopics(long moduleId, String method, String userName, String userId) {
+        return fetch(moduleId, method, this::topics, nonNull(userName), nonNull(userId));
     }
 
     public ApiResult<List<Topic>> getTopicsStartedBy(long moduleId, String userName, String userId) {
@@ -359,53 +365,35 @@ public class ForumService {
 
     /** A page of the signed-in user's conversations. */
     public ApiResult<ConversationPage> getConversations(long moduleId, int page, int pageSize) {
-        ApiResult<ConversationPage> result = new ApiResult<>();
-        try {
-            Object[] r = range(page, pageSize);
-            Map<String, Object> reply = map(call(moduleId, "getConversations", r[0], r[1]));
-            result.success = flag(reply, "result");
-            result.message = string(reply, "message");
-            if (result.success) {
-                ConversationPage conversations = new ConversationPage();
-                conversations.d = new ArrayList<>();
-                for (Object value : (Object[]) reply.get("list")) {
-                    Map<String, Object> item = map(value);
-                    Conversation conversation = new Conversation();
-                    conversation.a = string(item, "conv_id");
-                    conversation.f = string(item, "last_user_id");
-                    conversation.g = (Date) item.get("last_conv_time");
-                    conversation.h = string(item, "conv_subject");
-                    conversation.l = map(item.get("participants"));
-                    conversations.d.add(conversation);
-                }
-                result.payload = conversations;
+        Object[] r = range(page, pageSize);
+        return fetch(moduleId, "getConversations", reply -> {
+            ConversationPage conversations = new ConversationPage();
+            conversations.d = new ArrayList<>();
+            for (Object value : (Object[]) reply.get("list")) {
+                Map<String, Object> item = map(value);
+                Conversation conversation = new Conversation();
+                conversation.a = string(item, "conv_id");
+                conversation.f = string(item, "last_user_id");
+                conversation.g = (Date) item.get("last_conv_time");
+                conversation.h = string(item, "conv_subject");
+                conversation.l = map(item.get("participants"));
+                conversations.d.add(conversation);
             }
-        } catch (Exception e) {
-            result.message = failure(e).message;
-        }
-        return result;
+            return conversations;
+        }, r[0], r[1]);
     }
 
     public ApiResult<StatisticsPayload> fetchStatistics(long moduleId) {
-        ApiResult<StatisticsPayload> result = new ApiResult<>();
-        try {
-            Map<String, Object> reply = map(call(moduleId, "getStatistics"));
-            result.success = flag(reply, "result");
-            result.message = string(reply, "message");
-            if (result.success) {
-                StatisticsPayload payload = new StatisticsPayload();
-                payload.threads = (Integer) reply.get("total_threads");
-                payload.posts = (Integer) reply.get("total_posts");
-                payload.members = (Integer) reply.get("total_members");
-                payload.activeMembers = (Integer) reply.get("active_members");
-                payload.totalOnline = (Integer) reply.get("total_online");
-                payload.guestOnline = (Integer) reply.get("guest_online");
-                result.payload = payload;
-            }
-        } catch (Exception e) {
-            result.message = failure(e).message;
-        }
-        return result;
+        return fetch(moduleId, "getStatistics", reply -> {
+            StatisticsPayload payload = new StatisticsPayload();
+            payload.threads = (Integer) reply.get("total_threads");
+            payload.posts = (Integer) reply.get("total_posts");
+            payload.members = (Integer) reply.get("total_members");
+            payload.activeMembers = (Integer) reply.get("active_members");
+            payload.totalOnline = (Integer) reply.get("total_online");
+            payload.guestOnline = (Integer) reply.get("guest_online");
+            return payload;
+        });
     }
 
     /** Registers a user on the module's forum. */
@@ -423,27 +411,19 @@ public class ForumService {
     }
 
     private ApiResult<List<ForumMessage>> messages(long moduleId, String method, Object... params) {
-        ApiResult<List<ForumMessage>> result = new ApiResult<>();
-        try {
-            Map<String, Object> reply = map(call(moduleId, method, params));
-            result.success = flag(reply, "result");
-            result.message = string(reply, "message");
-            if (result.success) {
-                result.payload = new ArrayList<>();
-                for (Object value : (Object[]) reply.get("list")) {
-                    Map<String, Object> item = map(value);
-                    ForumMessage message = new ForumMessage();
-                    message.author = string(item, "author");
-                    message.subject = string(item, "subject");
-                    message.content = string(item, "content");
-                    message.time = (Date) item.get("time");
-                    result.payload.add(message);
-                }
+        return fetch(moduleId, method, reply -> {
+            List<ForumMessage> messages = new ArrayList<>();
+            for (Object value : (Object[]) reply.get("list")) {
+                Map<String, Object> item = map(value);
+                ForumMessage message = new ForumMessage();
+                message.author = string(item, "author");
+                message.subject = string(item, "subject");
+                message.content = string(item, "content");
+                message.time = (Date) item.get("time");
+                messages.add(message);
             }
-        } catch (Exception e) {
-            result.message = failure(e).message;
-        }
-        return result;
+            return messages;
+        }, params);
     }
 
     /** The messages of a conversation, oldest first. */
@@ -457,22 +437,17 @@ public class ForumService {
     }
 
     public ApiResult<List<ForumAccount>> getOnlineUsers(long moduleId) {
-        ApiResult<List<ForumAccount>> result = new ApiResult<>();
-        try {
-            Map<String, Object> reply = map(call(moduleId, "getOnlineUsers"));
-            result.success = flag(reply, "result");
-            result.payload = new ArrayList<>();
+        return fetch(moduleId, "getOnlineUsers", reply -> {
+            List<ForumAccount> users = new ArrayList<>();
             for (Object value : (Object[]) reply.get("list")) {
                 Map<String, Object> item = map(value);
                 ForumAccount user = new ForumAccount();
                 user.userId = string(item, "user_id");
                 user.userName = string(item, "user_name");
                 user.avatarUrl = string(item, "icon_url");
-                result.payload.add(user);
+                users.add(user);
             }
-        } catch (Exception e) {
-            result.message = failure(e).message;
-        }
-        return result;
+            return users;
+        });
     }
 }

@@ -74,7 +74,8 @@ public class FeedItemsFragment extends Fragment {
         showFolders();
     }
 
-    private static List<File> sorted(File[] files) {
+    /** The files, none for null, by name regardless of case. */
+    static List<File> sorted(File[] files) {
         List<File> list = new ArrayList<>(Arrays.asList(files != null ? files : new File[0]));
         list.sort((a, b) -> a.getName().compareToIgnoreCase(b.getName()));
         return list;

@@ -16,8 +16,6 @@ import com.appyet.context.ApplicationContext;
 import com.e.win.win.the.prediction.game.R;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -40,9 +38,7 @@ public class LocalDownloadFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        File[] found = downloadDir(requireContext()).listFiles(File::isFile);
-        List<File> files = new ArrayList<>(Arrays.asList(found != null ? found : new File[0]));
-        files.sort((a, b) -> a.getName().compareToIgnoreCase(b.getName()));
+        List<File> files = FeedItemsFragment.sorted(downloadDir(requireContext()).listFiles(File::isFile));
         adapter = new FileListAdapter((ApplicationContext) requireContext().getApplicationContext(), files, R.layout.file_list_item);
         adapter.setListener(this::showMenu);
         listView = PageScrollListener.setUp(this, view);
