@@ -3,13 +3,18 @@ package app.forum;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
+import android.view.MenuItem;
+import android.widget.ListView;
 
 import app.forum.account.ForumModuleFragment;
 import app.forum.common.BackgroundTask;
 import app.forum.account.ForumTopicFragment;
 
 import com.appyet.activity.MainActivity;
+import com.e.win.win.the.prediction.game.R;
+import com.google.android.material.tabs.TabLayout;
 
 import com.appyet.context.ApplicationContext;
 
@@ -19,6 +24,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -32,6 +39,7 @@ import java.util.function.BooleanSupplier;
 public abstract class StubForum {
     public static final long MODULE_ID = 1;
     public ForumServer server;
+    public ActivityController<MainActivity> controller;
     public MainActivity activity;
 
     @Before
@@ -46,10 +54,40 @@ public abstract class StubForum {
 
     /** Starts the launcher and opens the forum module. */
     public ForumModuleFragment openForum() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         activity.openModule(false, true, MODULE_ID);
-        waitFor(() -> true);
+        return shownModule();
+    }
+
+    /** The forum module shown, once it has built its pages. */
+    public ForumModuleFragment shownModule() {
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("Module") instanceof ForumModuleFragment
+                && ((ForumModuleFragment) activity.getSupportFragmentManager().findFragmentByTag("Module")).builtSignedIn != null);
         return (ForumModuleFragment) activity.getSupportFragmentManager().findFragmentByTag("Module");
+    }
+
+    public List<String> tabs() {
+        TabLayout tabs = activity.findViewById(R.id.home_tab_pager_tab);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) titles.add(tabs.getTabAt(i).getText().toString());
+        return titles;
+    }
+
+    /** The topic list of a page of the forum module. */
+    public static ForumTopicFragment topics(ForumModuleFragment module, int page) {
+        return (ForumTopicFragment) module.pages.get(page).getChildFragmentManager().findFragmentByTag("ForumTopicFragment");
+    }
+
+    /** Long-presses a row of a list (a list position) and picks an item of the menu that opens. */
+    public static AlertDialog longPress(ForumTopicFragment list, int position, int itemId) {
+        assertTrue(list.listView.showContextMenuForChild(list.listView.getChildAt(position - list.listView.getFirstVisiblePosition())));
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView items = menu.getListView();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (((MenuItem) items.getItemAtPosition(i)).getItemId() == itemId) items.performItemClick(null, i, 0);
+        }
+        return menu;
     }
 
     public static ApplicationContext app() {

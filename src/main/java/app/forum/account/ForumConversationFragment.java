@@ -291,6 +291,7 @@ public class ForumConversationFragment extends Fragment {
 				}
 				// Reset so the next task fetches page 0 into the cleared adapter.
 				page = -1;
+				hasMore = true;
 				loadTask = new ConversationLoadTask();
 				loadTask.execute();
 				break;
@@ -496,6 +497,7 @@ public class ForumConversationFragment extends Fragment {
                     emptyView.setVisibility(View.GONE);
                 }
                 page = -1;
+                hasMore = true;
                 loadTask = new ConversationLoadTask();
                 loadTask.execute();
             }

@@ -6,7 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import app.forum.constants.types.DisplayMode;
 import app.forum.data.model.ForumList;
@@ -26,30 +28,91 @@ import java.util.List;
 public class ForumModuleFragment extends Fragment {
     public final List<String> titles = new ArrayList<>();
     public final List<Fragment> pages = new ArrayList<>();
+    public ApplicationContext appContext;
+    public long moduleId;
+    public ForumList forumList;
+    /** The sign-in state the pages were built for, null until they are. */
+    public Boolean builtSignedIn;
+
+    /**
+     * Only the page shown is resumed, and with it the lists it holds: they alone build and take
+     * toolbar items and long-press menus, which androidx also hands to the lists of hidden pages.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getChildFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentStarted(FragmentManager fragments, Fragment fragment) {
+                setShown(fragment, false);
+            }
+
+            @Override
+            public void onFragmentResumed(FragmentManager fragments, Fragment fragment) {
+                setShown(fragment, true);
+            }
+
+            @Override
+            public void onFragmentPaused(FragmentManager fragments, Fragment fragment) {
+                setShown(fragment, false);
+            }
+        }, true);
+    }
+
+    private static void setShown(Fragment fragment, boolean shown) {
+        fragment.setMenuVisibility(shown);
+        fragment.setUserVisibleHint(shown);
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.viewpager, container, false);
     }
 
+    /**
+     * Opening the module first does in the background what the Account page's load does (config,
+     * then a sign-in with the stored credentials), so a returning user gets every page at once.
+     */
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        long moduleId = getArguments().getLong("ModuleId");
-        ApplicationContext appContext = (ApplicationContext) requireContext().getApplicationContext();
-        ForumList forumList = appContext.forumManager.getForumList(moduleId);
+        appContext = (ApplicationContext) requireContext().getApplicationContext();
+        moduleId = getArguments().getLong("ModuleId");
+        forumList = appContext.forumManager.getForumList(moduleId);
+        ForumAccountFragment account = new ForumAccountFragment();
+        account.appContext = appContext;
+        account.forumData = forumList;
+        account.moduleId = moduleId;
+        account.new LoadCardsTask() {
+            @Override
+            public void onPreExecute() {
+            }
 
+            @Override
+            public void onPostExecute(Boolean result) {
+                if (ForumModuleFragment.this.isAdded()) addPages(view, account);
+            }
+        }.execute();
+    }
+
+    /** True when the user signed in or out since the pages were built. */
+    public boolean isOutdated() {
+        return builtSignedIn != null && builtSignedIn != forumList.isSignedIn();
+    }
+
+    private void addPages(View view, ForumAccountFragment account) {
+        builtSignedIn = forumList.isSignedIn();
         Bundle browseArgs = new Bundle();
         browseArgs.putLong("ModuleId", moduleId);
         add(getString(R.string.forums), new ForumBrowseRootFragment(), browseArgs);
         add(getString(R.string.timeline), new ForumTopicRootFragment(), topicArgs(moduleId, DisplayMode.Timeline));
-        if (forumList.isSignedIn()) {
+        if (builtSignedIn) {
             add(getString(R.string.subscribed), new ForumTopicRootFragment(), topicArgs(moduleId, DisplayMode.Subscribed));
             add(getString(R.string.unread), new ForumTopicRootFragment(), topicArgs(moduleId, DisplayMode.Unread));
         }
         Bundle accountArgs = new Bundle();
         accountArgs.putLong("ARG_MODULE_ID", moduleId);
-        add(getString(R.string.account), new ForumAccountFragment(), accountArgs);
+        add(getString(R.string.account), account, accountArgs);
 
         RtlViewPager pager = view.findViewById(R.id.pager);
         pager.setOffscreenPageLimit(pages.size());
@@ -70,6 +133,16 @@ public class ForumModuleFragment extends Fragment {
             }
         });
         MainActivity activity = (MainActivity) getActivity();
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                // As the download module's pages do: bring back the bars a scroll hid and rebuild
+                // the toolbar for the page shown.
+                activity.showToolbar(null);
+                appContext.playerBar.show();
+                activity.supportInvalidateOptionsMenu();
+            }
+        });
         activity.setHeaderVisibility(View.VISIBLE, View.GONE);
         activity.tabLayout.setupWithViewPager(pager);
     }

@@ -322,10 +322,10 @@ public class ForumTopicFragment extends Fragment
             // The icon is updated immediately from the current state, before the server answers.
             boolean sub = ((TopicListItem) adapter.getItem(position)).isSubscribed;
             if (sub) {
-                ImageView subImage = (ImageView) getChildViewAt(position).findViewById(R.id.subscribe_icon);
+                ImageView subImage = (ImageView) getChildViewAt(position + headerCount).findViewById(R.id.subscribe_icon);
                 subImage.setVisibility(View.GONE);
             } else {
-                ImageView subImage = (ImageView) getChildViewAt(position).findViewById(R.id.subscribe_icon);
+                ImageView subImage = (ImageView) getChildViewAt(position + headerCount).findViewById(R.id.subscribe_icon);
                 subImage.setVisibility(View.VISIBLE);
             }
             new SubscribeTask(position).execute();
@@ -381,6 +381,7 @@ public class ForumTopicFragment extends Fragment
             // Resetting to -1 makes the next task fetch page 0 again, including stickies,
             // announcements or subscribed forums.
             pageIndex = -1;
+            hasMore = true;
             loadTask = new ForumTopicFragment.LoadTopicsTask();
             loadTask.execute();
         }
@@ -575,6 +576,7 @@ public class ForumTopicFragment extends Fragment
                     emptyView.setVisibility(View.GONE);
                 }
                 pageIndex = -1;
+                hasMore = true;
                 loadTask = new ForumTopicFragment.LoadTopicsTask();
                 loadTask.execute();
             }
@@ -603,10 +605,10 @@ public class ForumTopicFragment extends Fragment
         final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuItem.getMenuInfo();
         try {
             if (menuItem.getItemId() == R.id.menu_toggle_subscribe) {
-                toggleSubscribe(info.position);
+                toggleSubscribe(info.position - headerCount);
                 return true;
             } else if (menuItem.getItemId() == R.id.menu_share) {
-                shareTopic(info.position);
+                shareTopic(info.position - headerCount);
                 return true;
             } else if (menuItem.getItemId() == R.id.menu_jump_to_original_post) {
                 // The jump entries are consumed here but perform no action.
@@ -643,7 +645,7 @@ public class ForumTopicFragment extends Fragment
         try {
             final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 
-            final TopicListItem item = adapter.getItem(info.position);
+            final TopicListItem item = adapter.getItem(info.position - headerCount);
             String title = item.title;
             if (title != null) {
                 menu.setHeaderTitle(title);
@@ -751,6 +753,7 @@ public class ForumTopicFragment extends Fragment
                         emptyView.setVisibility(View.GONE);
                     }
                     pageIndex = -1;
+                    hasMore = true;
                     loadTask = new ForumTopicFragment.LoadTopicsTask();
                     loadTask.execute();
                 }

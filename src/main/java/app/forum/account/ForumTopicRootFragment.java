@@ -7,6 +7,9 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
+import app.forum.callback.ForumBrowseCallback;
+
+import com.appyet.activity.MainActivity;
 import com.e.win.win.the.prediction.game.R;
 
 /**
@@ -29,5 +32,13 @@ public class ForumTopicRootFragment extends Fragment {
         ForumTopicFragment fragment = new ForumTopicFragment();
         fragment.setArguments(args);
         getChildFragmentManager().beginTransaction().replace(R.id.forum_topic_root_frame, fragment, "ForumTopicFragment").commit();
+    }
+
+    /** Back pops the forums opened on this page while it is shown. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        MainActivity activity = (MainActivity) getActivity();
+        activity.t0(new ForumBrowseCallback(activity, this));
     }
 }

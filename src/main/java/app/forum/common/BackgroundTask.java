@@ -8,12 +8,13 @@ import java.util.concurrent.Executors;
 
 /**
  * Runs doInBackground on a background thread and the other steps on the main thread. An instance
- * runs once.
+ * runs once; tasks run one after another in the order they were started, so a task started after
+ * another (a sign-in after a sign-out's reset) sees what the earlier one did.
  */
 public abstract class BackgroundTask<P, G, R> {
     public enum TaskStatus { PENDING, RUNNING, FINISHED }
 
-    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
+    private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private volatile TaskStatus status = TaskStatus.PENDING;
     private volatile boolean cancelled;

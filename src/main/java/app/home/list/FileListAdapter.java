@@ -154,6 +154,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // a thumbnail of the file itself, and anything else, or an unknown type, gets the
             // tinted generic icon.
             String ext = MimeUtils.getMimeType(file.getPath());
+            tmpHolder.iconView.clearColorFilter();
             if (ext != null) {
                 if (ext.contains("audio")) {
                     tmpHolder.iconView.setImageResource(R.drawable.ic_audio);

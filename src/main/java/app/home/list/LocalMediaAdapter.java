@@ -87,7 +87,7 @@ public class LocalMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             MediaStoreItem item = items.get(position);
             if (item != null) {
                 holder.nameView.setText(item.title);
-                holder.nameView.setVisibility(View.GONE);
+                holder.nameView.setVisibility(View.VISIBLE);
 
                 // mediaType must be non-null here. Only "Local.Video" rows show a duration. Other
                 // rows hide both the text and its layout, so a reused holder does not keep an

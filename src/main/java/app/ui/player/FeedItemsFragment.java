@@ -74,6 +74,19 @@ public class FeedItemsFragment extends Fragment {
         showFolders();
     }
 
+    /** Back acts on the page shown: an open folder takes it only while this page is. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        backToFolders.setEnabled(openFolder != null);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        backToFolders.setEnabled(false);
+    }
+
     /** The files, none for null, by name regardless of case. */
     static List<File> sorted(File[] files) {
         List<File> list = new ArrayList<>(Arrays.asList(files != null ? files : new File[0]));

@@ -126,6 +126,26 @@ public class MainActivity extends AppCompatActivity implements ForumTopicFragmen
         super.onBackPressed();
     }
 
+    /**
+     * Back from a screen that signed in or out on its own (the sign-in a topic list or the
+     * conversations open), the forum module is rebuilt.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Fragment shown = getSupportFragmentManager().findFragmentByTag(MODULE_TAG);
+        if (shown instanceof ForumModuleFragment && ((ForumModuleFragment) shown).isOutdated()) {
+            openModule(true, false, shown.getArguments().getLong("ModuleId"));
+        }
+    }
+
+    /** The toolbar shows the activity's title, also after a module gave the toolbar its own. */
+    @Override
+    protected void onTitleChanged(CharSequence title, int color) {
+        super.onTitleChanged(title, color);
+        getSupportActionBar().setTitle(title);
+    }
+
     /** A sign-in (3) or sign-up (7) that went through rebuilds the forum module. */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

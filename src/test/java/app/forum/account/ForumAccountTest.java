@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,9 +107,7 @@ public class ForumAccountTest extends StubForum {
         waitFor(form::isFinishing);
         assertEquals("alice", app().preferences.getFileKey(app().forumManager.getForumList(MODULE_ID)));
         shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, shadowOf(form).getResultIntent());
-        waitFor(() -> true);
-        ForumModuleFragment module = (ForumModuleFragment) activity.getSupportFragmentManager().findFragmentByTag("Module");
-        assertEquals(5, module.pages.size());
+        assertEquals(5, shownModule().pages.size());
     }
 
     @Test
@@ -136,8 +135,7 @@ public class ForumAccountTest extends StubForum {
         waitFor(() -> forum.config != null);
         assertNull(forum.account);
         assertNull(app().preferences.getFileKey(forum));
-        ForumModuleFragment module = (ForumModuleFragment) activity.getSupportFragmentManager().findFragmentByTag("Module");
-        assertEquals(3, module.pages.size());
+        assertEquals(3, shownModule().pages.size());
     }
 
     @Test
@@ -189,6 +187,24 @@ public class ForumAccountTest extends StubForum {
         waitFor(() -> form.get().isFinishing());
         shadowOf(host).receiveResult(intent, shadowOf(form.get()).getResultCode(), null);
         waitFor(() -> list.adapter.getCount() == 3);
+    }
+
+    @Test
+    public void aReloadedConversationListPagesToItsEndAgain() {
+        signIn("alice", "alice123");
+        for (int i = 0; i < 19; i++) {
+            app().forumManager.newConversation(MODULE_ID, Arrays.asList("bob"), "Round " + i, "Who wins?");
+        }
+        Intent intent = new Intent(app(), ForumConversationActivity.class).putExtra("ARG_MODULE_ID", MODULE_ID);
+        ForumConversationActivity host = start(ForumConversationActivity.class, intent);
+        ForumConversationFragment list = (ForumConversationFragment) host.getSupportFragmentManager().findFragmentById(R.id.forum_host_frame);
+        waitFor(() -> list.adapter != null && list.adapter.getCount() == 20);
+        list.listView.setSelection(list.listView.getCount() - 1);
+        waitFor(() -> list.adapter.getCount() == 21);
+        list.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menu_refresh));
+        waitFor(() -> list.adapter.getCount() == 20);
+        list.listView.setSelection(list.listView.getCount() - 1);
+        waitFor(() -> list.adapter.getCount() == 21);
     }
 
     @Test

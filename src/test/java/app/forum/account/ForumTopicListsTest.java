@@ -11,12 +11,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import app.forum.StubForum;
 import app.forum.constants.types.DisplayMode;
@@ -28,7 +30,6 @@ import com.appyet.activity.forum.ForumSignInActivity;
 import com.appyet.view.observablescrollview.ScrollState;
 import com.e.win.win.the.prediction.game.R;
 import com.android.internal.view.menu.ContextMenuBuilder;
-import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,18 +42,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForumTopicListsTest extends StubForum {
-    private List<String> tabs() {
-        TabLayout tabs = activity.findViewById(R.id.home_tab_pager_tab);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < tabs.getTabCount(); i++) titles.add(tabs.getTabAt(i).getText().toString());
-        return titles;
-    }
-
-    /** The topic list of a page of the forum module. */
-    private static ForumTopicFragment topics(ForumModuleFragment module, int page) {
-        return (ForumTopicFragment) module.pages.get(page).getChildFragmentManager().findFragmentByTag("ForumTopicFragment");
-    }
-
     private static void click(ListView list, int position) {
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, 0);
     }
@@ -63,7 +52,7 @@ public class ForumTopicListsTest extends StubForum {
         assertEquals("[Forums, Timeline, Account]", tabs().toString());
         signIn("alice", "alice123");
         activity.openModule(true, false, MODULE_ID);
-        waitFor(() -> true);
+        shownModule();
         assertEquals("[Forums, Timeline, Subscribed, Unread, Account]", tabs().toString());
     }
 
@@ -115,7 +104,7 @@ public class ForumTopicListsTest extends StubForum {
     }
 
     @Test
-    public void timelineUnreadAndSubscribedListsAndAForumRowOpensThatForum() {
+    public void timelineUnreadAndSubscribedListsAndAForumRowOpensThatForumUntilBack() {
         signIn("alice", "alice123");
         ForumModuleFragment module = openForum();
         assertEquals("[301, 202, 201, 125]", loaded(topics(module, 1)).subList(0, 4).toString());
@@ -123,11 +112,28 @@ public class ForumTopicListsTest extends StubForum {
         assertEquals(20, loaded(topics(module, 3)).size());
 
         ForumTopicFragment subscribed = topics(module, 2);
+        ((ViewPager) module.getView().findViewById(R.id.pager)).setCurrentItem(2);
         subscribed.openForum(0);
-        Fragment opened = module.pages.get(2).getChildFragmentManager().findFragmentById(R.id.forum_topic_root_frame);
-        waitFor(() -> module.pages.get(2).getChildFragmentManager().findFragmentById(R.id.forum_topic_root_frame) != opened);
+        waitFor(() -> module.pages.get(2).getChildFragmentManager().findFragmentById(R.id.forum_topic_root_frame) != subscribed);
         ForumTopicFragment forum = (ForumTopicFragment) module.pages.get(2).getChildFragmentManager().findFragmentById(R.id.forum_topic_root_frame);
         assertEquals("[202, 201]", loaded(forum).toString());
+
+        activity.onBackPressed();
+        assertEquals(module, activity.getSupportFragmentManager().findFragmentByTag("Module"));
+        assertEquals(subscribed, module.pages.get(2).getChildFragmentManager().findFragmentById(R.id.forum_topic_root_frame));
+    }
+
+    @Test
+    public void aReloadedListPagesToItsEndAgain() {
+        ForumTopicFragment timeline = topics(openForum(), 1);
+        loaded(timeline);
+        timeline.listView.setSelection(timeline.listView.getCount() - 1);
+        waitFor(() -> !timeline.hasMore);
+        int all = rows(timeline).size();
+        timeline.onRefresh();
+        waitFor(() -> rows(timeline).size() == 20);
+        timeline.listView.setSelection(timeline.listView.getCount() - 1);
+        waitFor(() -> rows(timeline).size() == all);
     }
 
     @Test
@@ -166,7 +172,7 @@ public class ForumTopicListsTest extends StubForum {
         ForumTopicFragment timeline = topics(module, 1);
         loaded(timeline);
         ContextMenuBuilder menu = new ContextMenuBuilder(activity);
-        timeline.onCreateContextMenu(menu, timeline.listView, new AdapterView.AdapterContextMenuInfo(null, 0, 0));
+        timeline.onCreateContextMenu(menu, timeline.listView, new AdapterView.AdapterContextMenuInfo(null, 1, 0));
         assertFalse(menu.findItem(R.id.menu_toggle_subscribe).isVisible());
         timeline.floatingButton.performClick();
         assertEquals(ForumSignInActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
@@ -186,17 +192,17 @@ public class ForumTopicListsTest extends StubForum {
     }
 
     @Test
-    public void theContextMenuTogglesTheSubscriptionASwipeReloadsTheSubscribedListAndShareSendsTheTopic() throws Exception {
+    public void theLongPressMenuSubscribesAndSharesThePressedRowAndASwipeReloadsTheSubscribedList() throws Exception {
         signIn("alice", "alice123");
         ForumModuleFragment module = openForum();
         ForumTopicFragment timeline = topics(module, 1);
         ForumTopicFragment subscribed = topics(module, 2);
         assertEquals("[forum:Results Talk, 201, 125]", loaded(subscribed).toString());
         assertEquals("301", loaded(timeline).get(0));
-        ContextMenuBuilder menu = new ContextMenuBuilder(activity);
-        timeline.onCreateContextMenu(menu, timeline.listView, new AdapterView.AdapterContextMenuInfo(null, 0, 0));
-        assertTrue(menu.findItem(R.id.menu_toggle_subscribe).isVisible());
-        timeline.new SubscribeTask(0).execute();
+        ((ViewPager) module.getView().findViewById(R.id.pager)).setCurrentItem(1);
+        AlertDialog menu = longPress(timeline, 1, R.id.menu_toggle_subscribe);
+        assertEquals(timeline.adapter.getItem(0).title, shadowOf(menu).getTitle().toString());
+        assertEquals(View.VISIBLE, timeline.listView.getChildAt(1).findViewById(R.id.subscribe_icon).getVisibility());
         waitFor(() -> {
             try {
                 return app().forumManager.getSubscribedTopics(MODULE_ID, 0, 20).size() == 3;
@@ -207,7 +213,7 @@ public class ForumTopicListsTest extends StubForum {
         subscribed.onRefresh();
         waitFor(() -> rows(subscribed).toString().equals("[forum:Results Talk, 301, 201, 125]"));
 
-        timeline.shareTopic(0);
+        longPress(timeline, 1, R.id.menu_share);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("How do I change my avatar\n\nhttp://127.0.0.1:"));

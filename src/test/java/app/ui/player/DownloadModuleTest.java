@@ -75,12 +75,16 @@ public class DownloadModuleTest {
     }
 
     @Test
-    public void theDownloadModuleShowsItsTitleTabsAndHidesTheBarsOnScrollingUp() {
-        DownloadTabsFragment tabs = openDownloads();
+    public void theDownloadModuleShowsItsTitleUntilBackTabsAndHidesTheBarsOnScrollingUp() {
+        openDownloads();
         assertEquals("[Podcasts, Local]", tabs().toString());
         assertEquals("Download", activity.getSupportActionBar().getTitle().toString());
+        activity.onBackPressed();
+        assertEquals(activity.getString(R.string.app_name), activity.getSupportActionBar().getTitle().toString());
+        activity.openModule(false, true, DOWNLOADS);
+        waitFor(() -> true);
 
-        PageScrollListener list = new PageScrollListener(tabs);
+        PageScrollListener list = new PageScrollListener((DownloadTabsFragment) activity.getSupportFragmentManager().findFragmentByTag("Module"));
         list.onScrolled(null, 0, 30);
         list.onScrollStateChanged(null, RecyclerView.SCROLL_STATE_IDLE);
         assertFalse(activity.isToolbarVisible());
@@ -113,6 +117,7 @@ public class DownloadModuleTest {
         feeds.listView.getChildAt(2).performClick();
         waitFor(() -> feeds.mediaAdapter != null && feeds.listView.getChildCount() == 3);
         assertEquals("Match Review", feeds.openFolder.getName());
+        assertEquals(View.VISIBLE, feeds.listView.getChildAt(1).findViewById(R.id.media_file_name).getVisibility());
         assertEquals(View.GONE, feeds.listView.getChildAt(1).findViewById(R.id.media_info).getVisibility());
         activity.onBackPressed();
         assertNull(feeds.openFolder);
@@ -138,6 +143,25 @@ public class DownloadModuleTest {
         assertNull(icons.get(1).getColorFilter());
         assertEquals(R.drawable.ic_insert_drive_file_grey600_24dp, shadowOf(icons.get(2).getDrawable()).getCreatedFromResId());
         assertNotNull(icons.get(2).getColorFilter());
+        RecyclerView.ViewHolder notesRow = local.listView.findViewHolderForAdapterPosition(2);
+        local.adapter.onBindViewHolder(notesRow, 0);
+        assertNull(icons.get(2).getColorFilter());
+        local.adapter.onBindViewHolder(notesRow, 2);
+        local.adapter.onBindViewHolder(notesRow, 1);
+        assertNull(icons.get(2).getColorFilter());
+    }
+
+    @Test
+    public void backOnTheLocalPageLeavesTheModuleWhileAPodcastFolderIsOpen() throws Exception {
+        file(new File(FeedItemsFragment.podcastsDir(app(), DOWNLOADS), "Match Review"), "episode1.mp3", 100);
+        DownloadTabsFragment tabs = openDownloads();
+        FeedItemsFragment feeds = (FeedItemsFragment) tabs.getChildFragmentManager().getFragments().get(0);
+        waitFor(() -> feeds.listView.getChildCount() == 2);
+        feeds.listView.getChildAt(1).performClick();
+        tabs.pager.setCurrentItem(1);
+        waitFor(() -> true);
+        activity.onBackPressed();
+        assertEquals(View.VISIBLE, activity.homeList.getVisibility());
     }
 
     @Test
