@@ -158,6 +158,7 @@ public class DownloadModuleTest {
         FeedItemsFragment feeds = (FeedItemsFragment) tabs.getChildFragmentManager().getFragments().get(0);
         waitFor(() -> feeds.listView.getChildCount() == 2);
         feeds.listView.getChildAt(1).performClick();
+        assertNotNull(feeds.openFolder);
         tabs.pager.setCurrentItem(1);
         waitFor(() -> true);
         activity.onBackPressed();
