@@ -562,22 +562,22 @@ public class ForumConversationFragment extends Fragment {
 							author = new String((byte[]) row.get("username"));
 
 					}
+				}
 
-					// Set user icon
-					if (authorImage != null && authorImage.length() > 0) {
-						Uri uri = Uri.parse(authorImage);
-						AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setUri(uri)
-								.setAutoPlayAnimations(true)
-								.setOldController(holder.avatarView.getController())
-								.build();
-						holder.avatarView.setController(controller);
-					} else {
-						// Default avatar
-						if (appContext.themeManager.isDarkTheme())
-							holder.avatarView.setImageResource(R.drawable.default_avatar_dark);
-						else
-							holder.avatarView.setImageResource(R.drawable.default_avatar_light);
-					}
+				// Set user icon
+				if (authorImage != null && authorImage.length() > 0) {
+					Uri uri = Uri.parse(authorImage);
+					AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setUri(uri)
+							.setAutoPlayAnimations(true)
+							.setOldController(holder.avatarView.getController())
+							.build();
+					holder.avatarView.setController(controller);
+				} else {
+					// Default avatar
+					if (appContext.themeManager.isDarkTheme())
+						holder.avatarView.setImageResource(R.drawable.default_avatar_dark);
+					else
+						holder.avatarView.setImageResource(R.drawable.default_avatar_light);
 				}
 
 				// If don't have display name, display author

@@ -1067,6 +1067,7 @@ public class ForumTopicFragment extends Fragment
                         if (topics == null && forums == null) {
                             listView.setVisibility(View.GONE);
                             emptyView.setVisibility(View.VISIBLE);
+                            loading = false;
                             hideProgressBar();
                         } else {
                             // pageIndex advances only once a page has actually arrived. A failed
@@ -1202,6 +1203,7 @@ public class ForumTopicFragment extends Fragment
                                 .show();
                         listView.setVisibility(View.GONE);
                         emptyView.setVisibility(View.VISIBLE);
+                        loading = false;
                         hideProgressBar();
                     }
                 } else {
@@ -1218,6 +1220,7 @@ public class ForumTopicFragment extends Fragment
                         emptyView.setVisibility(View.GONE);
                     }
 
+                    loading = false;
                     hideProgressBar();
                 }
             } catch (Exception e) {
@@ -1280,6 +1283,10 @@ public class ForumTopicFragment extends Fragment
             hideProgressBar();
             // A server message is shown when one is available; otherwise a generic error is shown.
             if (result == null || !result.success) {
+                // The server kept the old state, so the flag flipped before the call and the row's
+                // icon go back to it.
+                topicItem.isSubscribed = !topicItem.isSubscribed;
+                adapter.notifyDataSetChanged();
                 if (result != null && !TextUtils.isEmpty(result.message)) {
                     Toast.makeText(getActivity(), result.message, Toast.LENGTH_LONG)
                             .show();

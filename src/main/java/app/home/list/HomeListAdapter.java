@@ -195,7 +195,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 tmpHolder.subtitleView.setTextColor(context.getResources().getColor(R.color.theme_dark_footer));
             } else {
                 tmpHolder.titleView.setTextColor(context.getResources().getColor(R.color.theme_light_title));
-                tmpHolder.subtitleView.setTextColor(context.getResources().getColor(R.color.theme_dark_footer));
+                tmpHolder.subtitleView.setTextColor(context.getResources().getColor(R.color.theme_light_footer));
             }
             // Set in dp, so the user's font-size setting does not change it.
             tmpHolder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
@@ -206,7 +206,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (TextUtils.isEmpty(item.subtitle)) {
                 tmpHolder.subtitleView.setVisibility(View.GONE);
             } else {
-                tmpHolder.subtitleView.setVisibility(View.GONE);
+                tmpHolder.subtitleView.setVisibility(View.VISIBLE);
                 tmpHolder.subtitleView.setText(item.subtitle);
             }
 
@@ -221,7 +221,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 tmpHolder.badge.c("√");
                 tmpHolder.rootLayout.setBackgroundColor(context.getResources().getColor(R.color.home_item_background_selected));
             } else {
-                tmpHolder.badge.e(false);
+                if (item.badgeText == null) tmpHolder.badge.e(false);
                 tmpHolder.rootLayout.setBackgroundColor(context.getResources().getColor(R.color.home_item_background));
             }
 
@@ -242,7 +242,8 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             }
             ImageRequest[] requestArray = requests.toArray(new ImageRequest[requests.size()]);
-            // Only rows with at least one image request get a new controller and are made visible.
+            // Only rows with at least one image request get a new controller and are made visible;
+            // the others hide the thumbnail a recycled holder may still show.
             if (requestArray.length > 0) {
                     AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
                             .setFirstAvailableImageRequests(requestArray, false)
@@ -251,6 +252,8 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             .build();
                 tmpHolder.thumbView.setController(controller);
                 tmpHolder.thumbView.setVisibility(View.VISIBLE);
+            } else {
+                tmpHolder.thumbView.setVisibility(View.GONE);
             }
         }
     }

@@ -209,7 +209,8 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                     itemHolder.badge.c("√");
                     itemHolder.rootView.setBackgroundColor(context.getResources().getColor(R.color.home_item_background_selected));
                 } else {
-                    itemHolder.badge.c("");
+                    // An unselected item keeps its badge text.
+                    if (listItem.badgeText == null) itemHolder.badge.c("");
                     itemHolder.rootView.setBackgroundColor(context.getResources().getColor(R.color.home_item_background));
                 }
 
@@ -238,6 +239,9 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                     itemHolder.thumbView.setController(draweeController);
 
                     itemHolder.thumbView.setVisibility(View.VISIBLE);
+                } else {
+                    // A recycled holder would still show the previous row's thumbnail.
+                    itemHolder.thumbView.setVisibility(View.GONE);
                 }
             }
         }

@@ -169,6 +169,9 @@ public class HomeListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
                         .build();
                 tmpHolder.thumbView.setController(controller);
                 tmpHolder.thumbView.setVisibility(View.VISIBLE);
+            } else {
+                // A recycled holder would still show the previous row's cover.
+                tmpHolder.thumbView.setVisibility(View.GONE);
             }
         }
     }

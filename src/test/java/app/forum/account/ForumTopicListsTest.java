@@ -8,16 +8,21 @@ import static app.forum.StubForum.signIn;
 import static app.forum.StubForum.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import app.forum.StubForum;
@@ -37,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -134,6 +140,31 @@ public class ForumTopicListsTest extends StubForum {
         waitFor(() -> rows(timeline).size() == 20);
         timeline.listView.setSelection(timeline.listView.getCount() - 1);
         waitFor(() -> rows(timeline).size() == all);
+    }
+
+    @Test
+    public void aTapOnTheLoadingRowSelectsNothingAndAPageThatFailedLoadsOnceTheListShowsAgain() {
+        ForumTopicFragment timeline = topics(openForum(), 1);
+        loaded(timeline);
+        String address = app().dataManager.getModule(MODULE_ID).forumUrl;
+        app().dataManager.getModule(MODULE_ID).forumUrl = "http://127.0.0.1:1/RPC2";
+        timeline.listView.setSelection(timeline.listView.getCount() - 1);
+        waitFor(() -> timeline.listView.getVisibility() == View.GONE);
+        View footer = timeline.footerView;
+        float x = footer.getLeft() + footer.getWidth() / 2f, y = footer.getTop() + footer.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        timeline.listView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        timeline.listView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        app().dataManager.getModule(MODULE_ID).forumUrl = address;
+        FragmentManager page = timeline.getParentFragmentManager();
+        page.beginTransaction().detach(timeline).commitNow();
+        page.beginTransaction().attach(timeline).commitNow();
+        assertEquals(View.VISIBLE, timeline.listView.getVisibility());
+        timeline.listView.setSelection(timeline.listView.getCount() - 1);
+        waitFor(() -> rows(timeline).size() > 20);
     }
 
     @Test
