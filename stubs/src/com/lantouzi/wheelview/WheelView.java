@@ -30,10 +30,10 @@ public class WheelView extends View {
 
     public interface OnWheelItemSelectedListener {
         /** The selected item changed. */
-        void a(WheelView view, int position);
+        void onWheelItemChanged(WheelView view, int position);
 
         /** A selection settled. */
-        void b(WheelView view, int position);
+        void onWheelItemSelected(WheelView view, int position);
     }
 
     public WheelView(Context context) {
@@ -67,7 +67,7 @@ public class WheelView extends View {
 
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
-                n(selected + Math.round((e.getX() - getWidth() / 2f) / itemWidth));
+                selectIndex(selected + Math.round((e.getX() - getWidth() / 2f) / itemWidth));
                 settled();
                 return true;
             }
@@ -98,22 +98,22 @@ public class WheelView extends View {
     }
 
     /** Selects the item at index, clamped to the items. */
-    public void n(int index) {
+    public void selectIndex(int index) {
         index = Math.max(0, Math.min(items.size() - 1, index));
         offset = 0;
         invalidate();
         if (index == selected) return;
         selected = index;
-        if (listener != null) listener.a(this, index);
+        if (listener != null) listener.onWheelItemChanged(this, index);
     }
 
     private void settle() {
-        n(selected + Math.round(offset / itemWidth));
+        selectIndex(selected + Math.round(offset / itemWidth));
         settled();
     }
 
     private void settled() {
-        if (listener != null) listener.b(this, selected);
+        if (listener != null) listener.onWheelItemSelected(this, selected);
     }
 
     @Override

@@ -46,6 +46,9 @@ import app.forum.data.model.ForumList;
 import app.util.ColorUtils;
 import app.util.LogUtils;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.prototypes.LinearListView;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
@@ -346,19 +349,19 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
                 return;
 
             // Setup account card
-            i.a.a.a.f.a_2 accountCard = new AccountCard(appContext);
-            // The first load attaches the new card. Later loads pass it to m() on the same view
+            CardWithList accountCard = new AccountCard(appContext);
+            // The first load attaches the new card. Later loads pass it to replaceCard() on the same view
             // instead of setting it again.
-            accountCard.L();
+            accountCard.init();
             if (ForumAccountFragment.this.accountCard.getCard() == null) ForumAccountFragment.this.accountCard.setCard(accountCard);
-            else ForumAccountFragment.this.accountCard.m(accountCard);
+            else ForumAccountFragment.this.accountCard.replaceCard(accountCard);
             ForumAccountFragment.this.accountCard.setVisibility(View.VISIBLE);
 
             // Setup forum links card
-            i.a.a.a.f.a_2 forumLinksCard = new ForumLinksCard(appContext);
-            forumLinksCard.L();
+            CardWithList forumLinksCard = new ForumLinksCard(appContext);
+            forumLinksCard.init();
             if (forumCard.getCard() == null) forumCard.setCard(forumLinksCard);
-            else forumCard.m(forumLinksCard);
+            else forumCard.replaceCard(forumLinksCard);
             forumCard.setVisibility(View.VISIBLE);
 
             // Hide progress
@@ -433,19 +436,19 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         }
     }
 
-    public class AccountCard extends i.a.a.a.f.a_2 {
-        public List<i.a.a.a.f.a_2.d_2> mItems;
+    public class AccountCard extends CardWithList {
+        public List<ListObject> mItems;
 
         public AccountCard(Context context) {
             super(context);
         }
 
         @Override
-        public List<i.a.a.a.f.a_2.d_2> O() {
+        public List<ListObject> initChildren() {
             // The list is rebuilt on every call from the current sign-in state. For example, a
             // signed-out user with sign-up enabled gets SIGNIN and SIGNUP. A signed-in user with
             // messages and conversations enabled gets MESSAGE, CONVERSATION, PROFILE and SIGNOUT.
-            mItems = new ArrayList<i.a.a.a.f.a_2.d_2>();
+            mItems = new ArrayList<ListObject>();
 
             // Sign In
             if (!forumData.isSignedIn()) {
@@ -507,10 +510,10 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 
         /**
          * convertView is used directly, so it must already hold row_label, row_value and icon,
-         * from the layout returned by E().
+         * from the layout returned by getChildLayoutId().
          */
         @Override
-        public View V(int position, i.a.a.a.f.a_2.d_2 object, View convertView, ViewGroup parent) {
+        public View setupChildView(int position, ListObject object, View convertView, ViewGroup parent) {
             // Find views
             TextView textViewLabel = (TextView) convertView.findViewById(R.id.row_label);
             TextView textViewValue = (TextView) convertView.findViewById(R.id.row_value);
@@ -529,10 +532,10 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         }
 
         @Override
-        public void M() {
+        public void initCard() {
         }
 
-        public class AccountHeader extends i.a.a.a.e.d_2 {
+        public class AccountHeader extends CardHeader {
             public String avatarUrl;
 
             public AccountHeader(Context context) {
@@ -540,7 +543,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
             }
 
             @Override
-            public void m(ViewGroup parent, View view) {
+            public void setupInnerViewElements(ViewGroup parent, View view) {
                 // Nothing is bound without a view.
                 if (view == null) return;
 
@@ -574,7 +577,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
                 // Set title
                 TextView textViewTitle = (TextView) view.findViewById(R.id.card_header_title);
                 if (textViewTitle != null) {
-                    textViewTitle.setText(f_4);
+                    textViewTitle.setText(mTitle);
                     if (appContext.themeManager.isDarkTheme()) {
                         textViewTitle.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
                     } else {
@@ -586,7 +589,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         }
 
         @Override
-        public int E() {
+        public int getChildLayoutId() {
             // Check theme
             if (appContext.themeManager.isDarkTheme())
                 return R.layout.forum_account_cardwithlist_item_dark;
@@ -595,30 +598,30 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         }
 
         @Override
-        public i.a.a.a.e.d_2 N() {
-            AccountHeader cardHeader = new AccountHeader(q());
+        public CardHeader initCardHeader() {
+            AccountHeader cardHeader = new AccountHeader(getContext());
             // The user name and avatar are shown only when signed in with a non-empty user name.
             // Otherwise the header shows the generic account title with the default avatar.
             if (forumData.isSignedIn() && !TextUtils.isEmpty(forumData.account.userName)) {
-                cardHeader.h(forumData.account.userName);
+                cardHeader.setTitle(forumData.account.userName);
                 cardHeader.avatarUrl = forumData.account.avatarUrl;
             } else {
-                cardHeader.h(getString(R.string.account));
+                cardHeader.setTitle(getString(R.string.account));
             }
             return cardHeader;
         }
 
-        public class AccountLinkItem extends i.a.a.a.f.a_2.b_2 {
+        public class AccountLinkItem extends DefaultListObject {
             public String title;
             public String value;
             public String key;
             public int iconRes;
 
             /**
-             * The click listener is attached at construction, so every item created in O()
+             * The click listener is attached at construction, so every item created in initChildren()
              * responds to taps.
              */
-            public AccountLinkItem(i.a.a.a.e.a_2 cardParam) {
+            public AccountLinkItem(Card cardParam) {
                 super(cardParam);
                 initClickListener();
             }
@@ -626,12 +629,12 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
             public final void initClickListener() {
 
                 this
-                        .b(new i.a.a.a.f.a_2.e() {
+                        .setOnItemClickListener(new OnItemClickListener() {
 
                             @Override
-                            public void a(LinearListView parent, View view, int position, i.a.a.a.f.a_2.d_2 object) {
+                            public void onItemClick(LinearListView parent, View view, int position, ListObject object) {
                                 // Dispatch compares exact, case-sensitive keys, which must match
-                                // the key strings set in O().
+                                // the key strings set in initChildren().
                                 final AccountLinkItem accountItem = (AccountLinkItem) object;
 
                                 // Message
@@ -717,8 +720,8 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         }
     }
 
-    public class ForumLinksCard extends i.a.a.a.f.a_2 {
-        public List<i.a.a.a.f.a_2.d_2> mItems;
+    public class ForumLinksCard extends CardWithList {
+        public List<ListObject> mItems;
 
         public ForumLinksCard(Context context) {
             super(context);
@@ -729,8 +732,8 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
          * list is PEOPLE followed by STATISTICS.
          */
         @Override
-        public List<i.a.a.a.f.a_2.d_2> O() {
-            mItems = new ArrayList<i.a.a.a.f.a_2.d_2>();
+        public List<ListObject> initChildren() {
+            mItems = new ArrayList<ListObject>();
 
             // People
             if (forumData.isPeopleEnabled()) {
@@ -755,7 +758,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         }
 
         @Override
-        public View V(int position, i.a.a.a.f.a_2.d_2 object, View convertView, ViewGroup parent) {
+        public View setupChildView(int position, ListObject object, View convertView, ViewGroup parent) {
             // Find views
             TextView textViewLabel = (TextView) convertView.findViewById(R.id.row_label);
             TextView textViewValue = (TextView) convertView.findViewById(R.id.row_value);
@@ -773,10 +776,10 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         }
 
         @Override
-        public void M() {
+        public void initCard() {
         }
 
-        public class ForumHeader extends i.a.a.a.e.d_2 {
+        public class ForumHeader extends CardHeader {
             public String avatarUrl;
 
             public ForumHeader(Context context) {
@@ -784,7 +787,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
             }
 
             @Override
-            public void m(ViewGroup parent, View view) {
+            public void setupInnerViewElements(ViewGroup parent, View view) {
                 if (view == null) return;
 
                 // Set avatar
@@ -805,7 +808,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
                 // Set title
                 TextView textViewTitle = (TextView) view.findViewById(R.id.card_header_title);
                 if (textViewTitle != null) {
-                    textViewTitle.setText(f_4);
+                    textViewTitle.setText(mTitle);
                     if (appContext.themeManager.isDarkTheme()) {
                         textViewTitle.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
                     } else {
@@ -817,7 +820,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         }
 
         @Override
-        public int E() {
+        public int getChildLayoutId() {
             // Check theme
             if (appContext.themeManager.isDarkTheme())
                 return R.layout.forum_account_cardwithlist_item_dark;
@@ -826,19 +829,19 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         }
 
         @Override
-        public i.a.a.a.e.d_2 N() {
-            ForumHeader cardHeader = new ForumHeader(q());
-            cardHeader.h(getString(R.string.forum));
+        public CardHeader initCardHeader() {
+            ForumHeader cardHeader = new ForumHeader(getContext());
+            cardHeader.setTitle(getString(R.string.forum));
             return cardHeader;
         }
 
-        public class ForumLinkItem extends i.a.a.a.f.a_2.b_2 {
+        public class ForumLinkItem extends DefaultListObject {
             public String title;
             public String value;
             public String key;
             public int iconRes;
 
-            public ForumLinkItem(i.a.a.a.e.a_2 cardParam) {
+            public ForumLinkItem(Card cardParam) {
                 super(cardParam);
                 initClickListener();
             }
@@ -846,10 +849,10 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
             public final void initClickListener() {
 
                 this
-                        .b(new i.a.a.a.f.a_2.e() {
+                        .setOnItemClickListener(new OnItemClickListener() {
 
                             @Override
-                            public void a(LinearListView parent, View view, int position, i.a.a.a.f.a_2.d_2 object) {
+                            public void onItemClick(LinearListView parent, View view, int position, ListObject object) {
                                 // Only STATISTICS and PEOPLE are handled. Any other key does
                                 // nothing.
                                 final ForumLinkItem forumItem = (ForumLinkItem) object;

@@ -34,6 +34,9 @@ import com.e.win.win.the.prediction.game.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.prototypes.LinearListView;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
@@ -227,11 +230,11 @@ public class StatisticsFragment extends Fragment {
                     StatisticsCard card = new StatisticsCard(appContext);
                     card.setItems(items);
                     // The first successful load attaches the card with setCard. Later loads pass
-                    // the new card to m instead of attaching it a second time.
+                    // the new card to replaceCard instead of attaching it a second time.
                     if (statsCard.getCard() == null) {
                         statsCard.setCard(card);
                     } else {
-                        statsCard.m(card);
+                        statsCard.replaceCard(card);
                     }
                     statsCard.setVisibility(View.VISIBLE);
                     emptyView.setVisibility(View.GONE);
@@ -258,12 +261,12 @@ public class StatisticsFragment extends Fragment {
     }
 
     /**
-     * Card with one row per StatisticItem. O() iterates items, so setItems must run before O() is
-     * called.
+     * Card with one row per StatisticItem. initChildren() iterates items, so setItems must run
+     * before initChildren() is called.
      */
-    public class StatisticsCard extends i.a.a.a.f.a_2 {
+    public class StatisticsCard extends CardWithList {
 
-        public List<i.a.a.a.f.a_2.d_2> rows;
+        public List<ListObject> rows;
         public List<StatisticItem> items;
 
         public StatisticsCard(Context context) {
@@ -271,11 +274,11 @@ public class StatisticsFragment extends Fragment {
         }
 
         @Override
-        public void M() {
+        public void initCard() {
         }
 
         @Override
-        public int E() {
+        public int getChildLayoutId() {
             if (appContext.themeManager.isDarkTheme())
                 return R.layout.forum_statistics_cardwithlist_item_dark;
             else
@@ -283,16 +286,16 @@ public class StatisticsFragment extends Fragment {
         }
 
         @Override
-        public i.a.a.a.e.d_2 N()
+        public CardHeader initCardHeader()
         {
             // The header's title text comes from the statistics string resource.
-            HeaderCard header = new HeaderCard(this.q());
-            header.h(getString(com.e.win.win.the.prediction.game.R.string.statistics));
+            HeaderCard header = new HeaderCard(this.getContext());
+            header.setTitle(getString(com.e.win.win.the.prediction.game.R.string.statistics));
             return header;
         }
 
         @Override
-        public List<i.a.a.a.f.a_2.d_2> O() {
+        public List<ListObject> initChildren() {
             rows = new ArrayList<>();
 
             for (StatisticItem item : items) {
@@ -308,7 +311,7 @@ public class StatisticsFragment extends Fragment {
         }
 
         @Override
-        public View V(int position, i.a.a.a.f.a_2.d_2 row, View view, ViewGroup parent) {
+        public View setupChildView(int position, ListObject row, View view, ViewGroup parent) {
 
             TextView tvLabel = (TextView) view.findViewById(R.id.row_label);
             TextView tvValue = (TextView) view.findViewById(R.id.row_value);
@@ -329,24 +332,24 @@ public class StatisticsFragment extends Fragment {
             return view;
         }
 
-        public class StatisticRow extends i.a.a.a.f.a_2.b_2 {
+        public class StatisticRow extends DefaultListObject {
 
             public String label;
             public String value;
             public int iconRes;
 
-            public StatisticRow(i.a.a.a.e.a_2 parentCard) {
+            public StatisticRow(Card parentCard) {
                 super(parentCard);
                 // Binding in the constructor makes every row tappable as soon as it is created.
                 bindClick();
             }
 
             public final void bindClick() {
-                b(new i.a.a.a.f.a_2.e() {
+                setOnItemClickListener(new OnItemClickListener() {
                     @Override
-                    public void a(LinearListView linearListView, View view, int position, i.a.a.a.f.a_2.d_2 item) {
+                    public void onItemClick(LinearListView linearListView, View view, int position, ListObject item) {
                         StatisticRow statisticRow = (StatisticRow) item;
-                        // The toast shows the full value, including any part cut off in V().
+                        // The toast shows the full value, including any part cut off in setupChildView().
                         Toast toast = Toast.makeText(appContext, statisticRow.value, Toast.LENGTH_LONG);
                         toast.show();
                     }
@@ -354,7 +357,7 @@ public class StatisticsFragment extends Fragment {
             }
         }
 
-        public class HeaderCard extends i.a.a.a.e.d_2 {
+        public class HeaderCard extends CardHeader {
 
             public String iconUrl;
 
@@ -363,7 +366,7 @@ public class StatisticsFragment extends Fragment {
             }
 
             @Override
-            public void m(ViewGroup vg, View view) {
+            public void setupInnerViewElements(ViewGroup vg, View view) {
                 if (view != null) {
                     SimpleDraweeView imageView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
                     if (imageView != null) {
@@ -388,7 +391,7 @@ public class StatisticsFragment extends Fragment {
 
                     TextView textViewTitle = (TextView) view.findViewById(R.id.card_header_title);
                     if (textViewTitle != null) {
-                        textViewTitle.setText(f_4);
+                        textViewTitle.setText(mTitle);
                         // The title colour follows the app theme setting rather than the inflated
                         // layout.
                         if (appContext.themeManager.isDarkTheme())
@@ -402,7 +405,7 @@ public class StatisticsFragment extends Fragment {
 
         public void setItems(List<StatisticItem> items) {
             this.items = items;
-            L();
+            init();
         }
     }
 

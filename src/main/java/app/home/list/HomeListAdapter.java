@@ -27,6 +27,10 @@ import com.appyet.view.ClearableEditText;
 import com.e.win.win.the.prediction.game.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
+
+import q.rorbin.badgeview.Badge;
+import q.rorbin.badgeview.QBadgeView;
+
 import com.google.android.material.card.MaterialCardView;
 
 import java.util.ArrayList;
@@ -211,17 +215,17 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
 
             if (item.badgeText == null) {
-                tmpHolder.badge.e(false);
+                tmpHolder.badge.hide(false);
             } else {
-                tmpHolder.badge.c(item.badgeText);
+                tmpHolder.badge.setBadgeText(item.badgeText);
             }
             // This runs after the badgeText branch, so a selected item shows the check mark in
             // place of its badge text.
             if (item.selected) {
-                tmpHolder.badge.c("√");
+                tmpHolder.badge.setBadgeText("√");
                 tmpHolder.rootLayout.setBackgroundColor(context.getResources().getColor(R.color.home_item_background_selected));
             } else {
-                if (item.badgeText == null) tmpHolder.badge.e(false);
+                if (item.badgeText == null) tmpHolder.badge.hide(false);
                 tmpHolder.rootLayout.setBackgroundColor(context.getResources().getColor(R.color.home_item_background));
             }
 
@@ -281,8 +285,8 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             ItemViewHolder itemViewHolder = new ItemViewHolder(itemView);
             // Theme badge colours are set after the holder's own resource colours, so they replace
             // them.
-            itemViewHolder.badge.d(context.themeManager.getBadgeBackgroundColor());
-            itemViewHolder.badge.a(context.themeManager.getBadgeTextColor());
+            itemViewHolder.badge.setBadgeBackgroundColor(context.themeManager.getBadgeBackgroundColor());
+            itemViewHolder.badge.setBadgeTextColor(context.themeManager.getBadgeTextColor());
 
             return itemViewHolder;
         }
@@ -299,7 +303,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public TextView subtitleView;
         public SimpleDraweeView thumbView;
         public LinearLayout thumbWrap;
-        public s.a.a.a_2 badge;
+        public Badge badge;
 
         public ItemViewHolder(View itemView) {
             super(itemView);
@@ -309,14 +313,14 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             subtitleView = itemView.findViewById(R.id.home_item_subtitle);
             thumbView = itemView.findViewById(R.id.home_item_thumb);
             thumbWrap = itemView.findViewById(R.id.home_item_thumb_wrap);
-            badge = new s.a.a.e(itemView.getContext())
-                    .z(0, true)
-                    .h(17f, true)
-                    .a(itemView.getContext().getResources().getColor(R.color.explore_badge_text_color))
-                    .d(itemView.getContext().getResources().getColor(R.color.explore_badge_bg_color))
-                    .g(false)
-                    .f(0, 0, true)
-                    .b(thumbWrap);
+            badge = new QBadgeView(itemView.getContext())
+                    .setBadgePadding(0, true)
+                    .setBadgeTextSize(17f, true)
+                    .setBadgeTextColor(itemView.getContext().getResources().getColor(R.color.explore_badge_text_color))
+                    .setBadgeBackgroundColor(itemView.getContext().getResources().getColor(R.color.explore_badge_bg_color))
+                    .setShowShadow(false)
+                    .setGravityOffset(0, 0, true)
+                    .bindTarget(thumbWrap);
         }
     }
 

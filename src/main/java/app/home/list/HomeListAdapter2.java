@@ -22,6 +22,10 @@ import com.appyet.context.ApplicationContext;
 import com.appyet.view.ClearableEditText;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
+
+import q.rorbin.badgeview.Badge;
+import q.rorbin.badgeview.QBadgeView;
+
 import com.google.android.material.card.MaterialCardView;
 
 import app.ui.player.HomeMenu;
@@ -198,19 +202,19 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
 
                 if (listItem.badgeText == null) {
-                    itemHolder.badge.e(false);
+                    itemHolder.badge.hide(false);
                 } else {
-                    itemHolder.badge.c(listItem.badgeText);
+                    itemHolder.badge.setBadgeText(listItem.badgeText);
                 }
 
                 // Both branches set the background, so a recycled holder never keeps the selected
                 // color of an earlier row.
                 if (listItem.selected) {
-                    itemHolder.badge.c("√");
+                    itemHolder.badge.setBadgeText("√");
                     itemHolder.rootView.setBackgroundColor(context.getResources().getColor(R.color.home_item_background_selected));
                 } else {
                     // An unselected item keeps its badge text.
-                    if (listItem.badgeText == null) itemHolder.badge.c("");
+                    if (listItem.badgeText == null) itemHolder.badge.setBadgeText("");
                     itemHolder.rootView.setBackgroundColor(context.getResources().getColor(R.color.home_item_background));
                 }
 
@@ -277,8 +281,8 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             // These theme colors replace the resource colors passed to a and d in the
             // ItemViewHolder constructor, which runs first.
-            itemHolder.badge.d(context.themeManager.getBadgeBackgroundColor());
-            itemHolder.badge.a(context.themeManager.getBadgeTextColor());
+            itemHolder.badge.setBadgeBackgroundColor(context.themeManager.getBadgeBackgroundColor());
+            itemHolder.badge.setBadgeTextColor(context.themeManager.getBadgeTextColor());
 
             return itemHolder;
         }
@@ -321,7 +325,7 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         public TextView subtitleView;
         public SimpleDraweeView thumbView;
         public LinearLayout thumbWrap;
-        public s.a.a.a_2 badge;
+        public Badge badge;
 
         public ItemViewHolder(View layoutView) {
             super(layoutView);
@@ -332,16 +336,16 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             this.subtitleView = (TextView) layoutView.findViewById(R.id.home_item_subtitle);
             this.thumbView = (SimpleDraweeView) layoutView.findViewById(R.id.home_item_thumb);
             this.thumbWrap = (LinearLayout) layoutView.findViewById(R.id.home_item_thumb_wrap);
-            this.badge = new s.a.a.e(layoutView.getContext())
-                    .z(0.0F, true)
-                    .h(17.0F, true)
-                    .a(layoutView.getContext().getResources().getColor(R.color.explore_badge_text_color))
-                    .d(layoutView.getContext().getResources().getColor(R.color.explore_badge_bg_color))
-                    .g(false)
-                    .f(0.0F, 0.0F, true)
-                    .b(this.thumbWrap);
-            this.badge.a(layoutView.getContext().getResources().getColor(R.color.explore_badge_text_color));
-            this.badge.d(layoutView.getContext().getResources().getColor(R.color.explore_badge_bg_color));
+            this.badge = new QBadgeView(layoutView.getContext())
+                    .setBadgePadding(0.0F, true)
+                    .setBadgeTextSize(17.0F, true)
+                    .setBadgeTextColor(layoutView.getContext().getResources().getColor(R.color.explore_badge_text_color))
+                    .setBadgeBackgroundColor(layoutView.getContext().getResources().getColor(R.color.explore_badge_bg_color))
+                    .setShowShadow(false)
+                    .setGravityOffset(0.0F, 0.0F, true)
+                    .bindTarget(this.thumbWrap);
+            this.badge.setBadgeTextColor(layoutView.getContext().getResources().getColor(R.color.explore_badge_text_color));
+            this.badge.setBadgeBackgroundColor(layoutView.getContext().getResources().getColor(R.color.explore_badge_bg_color));
         }
     }
 }

@@ -18,6 +18,9 @@ import com.appyet.context.ApplicationContext;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
+import q.rorbin.badgeview.Badge;
+import q.rorbin.badgeview.QBadgeView;
+
 import app.util.DensityUtils;
 import app.ui.player.MediaFileList;
 import app.util.LogUtils;
@@ -137,10 +140,10 @@ public class HomeListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Both branches set the background, so a reused holder does not keep the selected
             // colour.
             if (home.selected) {
-                tmpHolder.badge.c("√");
+                tmpHolder.badge.setBadgeText("√");
                 tmpHolder.rootView.setBackgroundColor(context.getResources().getColor(com.e.win.win.the.prediction.game.R.color.home_item_background_selected));
             } else {
-                tmpHolder.badge.e(false);
+                tmpHolder.badge.hide(false);
                 tmpHolder.rootView.setBackgroundColor(context.getResources().getColor(com.e.win.win.the.prediction.game.R.color.home_item_background));
             }
             List<ImageRequest> requestList = new ArrayList<>();
@@ -199,8 +202,8 @@ public class HomeListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             // The theme badge colours are applied after the constructor has set its resource
             // colours.
-            holder.badge.d(context.themeManager.getBadgeBackgroundColor());
-            holder.badge.a(context.themeManager.getBadgeTextColor());
+            holder.badge.setBadgeBackgroundColor(context.themeManager.getBadgeBackgroundColor());
+            holder.badge.setBadgeTextColor(context.themeManager.getBadgeTextColor());
             return holder;
         }
     }
@@ -216,7 +219,7 @@ public class HomeListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
         public RelativeLayout rootView;
         public TextView titleView;
         public SimpleDraweeView thumbView;
-        public s.a.a.a_2 badge;
+        public Badge badge;
         public LinearLayout thumbWrap;
         public HomeItemHolder(View view) {
             super(view);
@@ -224,17 +227,17 @@ public class HomeListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
             titleView = (TextView) view.findViewById(com.e.win.win.the.prediction.game.R.id.home_item_title);
             thumbView = (SimpleDraweeView) view.findViewById(com.e.win.win.the.prediction.game.R.id.home_item_thumb);
             thumbWrap = (LinearLayout) view.findViewById(com.e.win.win.the.prediction.game.R.id.home_item_thumb_wrap);
-            badge = new s.a.a.e(view.getContext())
-                    .z(0.0f, true)
-                    .h(17.0f, true)
-                    .a(view.getContext().getResources().getColor(com.e.win.win.the.prediction.game.R.color.explore_badge_text_color))
-                    .d(view.getContext().getResources().getColor(com.e.win.win.the.prediction.game.R.color.explore_badge_bg_color))
-                    .g(false)
-                    .f(0.0f, 0.0f,true)
-                    .b(thumbWrap);
-            badge.c("√");
-            badge.a(view.getContext().getResources().getColor(com.e.win.win.the.prediction.game.R.color.explore_badge_text_color));
-            badge.d(view.getContext().getResources().getColor(com.e.win.win.the.prediction.game.R.color.explore_badge_bg_color));
+            badge = new QBadgeView(view.getContext())
+                    .setBadgePadding(0.0f, true)
+                    .setBadgeTextSize(17.0f, true)
+                    .setBadgeTextColor(view.getContext().getResources().getColor(com.e.win.win.the.prediction.game.R.color.explore_badge_text_color))
+                    .setBadgeBackgroundColor(view.getContext().getResources().getColor(com.e.win.win.the.prediction.game.R.color.explore_badge_bg_color))
+                    .setShowShadow(false)
+                    .setGravityOffset(0.0f, 0.0f,true)
+                    .bindTarget(thumbWrap);
+            badge.setBadgeText("√");
+            badge.setBadgeTextColor(view.getContext().getResources().getColor(com.e.win.win.the.prediction.game.R.color.explore_badge_text_color));
+            badge.setBadgeBackgroundColor(view.getContext().getResources().getColor(com.e.win.win.the.prediction.game.R.color.explore_badge_bg_color));
         }
     }
 	public static class GroupHolder extends RecyclerView.ViewHolder {

@@ -16,6 +16,10 @@ import com.e.win.win.the.prediction.game.R;
 import com.appyet.context.ApplicationContext;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
+
+import q.rorbin.badgeview.Badge;
+import q.rorbin.badgeview.QBadgeView;
+
 import com.google.android.material.card.MaterialCardView;
 
 import app.ui.player.ShelfData;
@@ -154,10 +158,10 @@ public class ShelfListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
 
             if (listItem.badgeText == null) {
-                itemHolder.badge.e(false);
+                itemHolder.badge.hide(false);
             }
             else {
-                itemHolder.badge.c(listItem.badgeText);
+                itemHolder.badge.setBadgeText(listItem.badgeText);
             }
 
             List<ImageRequest> imageRequests = new ArrayList<ImageRequest>();
@@ -223,8 +227,8 @@ public class ShelfListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             layoutView = LayoutInflater.from(parent.getContext()).inflate(this.layoutId, parent, false);
             ShelfItemViewHolder itemHolder = new ShelfItemViewHolder(layoutView);
             // Theme badge colors are applied here, after the holder's constructor has run.
-            itemHolder.badge.d(context.themeManager.getBadgeBackgroundColor());
-            itemHolder.badge.a(context.themeManager.getBadgeTextColor());
+            itemHolder.badge.setBadgeBackgroundColor(context.themeManager.getBadgeBackgroundColor());
+            itemHolder.badge.setBadgeTextColor(context.themeManager.getBadgeTextColor());
 
             // This is built once per holder, so a change of thumbnail style or theme reaches only
             // holders created later. Style 1 takes the first branch. Any other value uses 10dp
@@ -261,7 +265,7 @@ public class ShelfListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public TextView subtitleView;
         public SimpleDraweeView thumbView;
         public LinearLayout thumbWrap;
-        public s.a.a.a_2 badge;
+        public Badge badge;
 
         public ShelfItemViewHolder(View layoutView) {
             super(layoutView);
@@ -271,10 +275,10 @@ public class ShelfListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             this.subtitleView = layoutView.findViewById(R.id.home_item_subtitle);
             this.thumbView = layoutView.findViewById(R.id.home_item_thumb);
             this.thumbWrap = (LinearLayout) layoutView.findViewById(R.id.home_item_thumb_wrap);
-            this.badge = new s.a.a.e(layoutView.getContext())
-                    .g(false)
-                    .f(0.0F, 0.0F, true)
-                    .b(this.thumbWrap);
+            this.badge = new QBadgeView(layoutView.getContext())
+                    .setShowShadow(false)
+                    .setGravityOffset(0.0F, 0.0F, true)
+                    .bindTarget(this.thumbWrap);
 
         }
     }

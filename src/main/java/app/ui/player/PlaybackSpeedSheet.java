@@ -53,7 +53,7 @@ public class PlaybackSpeedSheet extends BaseBottomSheetFragment {
         }
 
         showSpeed(index);
-        speedWheel.n(index);
+        speedWheel.selectIndex(index);
 
         // If the button state changes here, the checked listener runs and writes the same value
         // back to the player.
@@ -141,7 +141,7 @@ public class PlaybackSpeedSheet extends BaseBottomSheetFragment {
         speedWheel.setItems(speeds);
         speedWheel.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener() {
             @Override
-            public void a(WheelView view, int position) {
+            public void onWheelItemChanged(WheelView view, int position) {
                 // Label and player speed both come from the same list entry, so they cannot
                 // disagree.
                 showSpeed(position);
@@ -150,7 +150,7 @@ public class PlaybackSpeedSheet extends BaseBottomSheetFragment {
             }
 
             @Override
-            public void b(WheelView view1, int position) {
+            public void onWheelItemSelected(WheelView view, int position) {
 
             }
         });

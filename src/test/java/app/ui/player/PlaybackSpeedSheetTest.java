@@ -47,7 +47,7 @@ public class PlaybackSpeedSheetTest {
         assertEquals(8, sheet.speedWheel.getSelectedPosition());
         assertEquals("1.0x", sheet.speedText.getText().toString());
 
-        sheet.speedWheel.n(12);
+        sheet.speedWheel.selectIndex(12);
         assertEquals(1.4f, app().mediaPlayer.getPlaybackSpeed(), 0.0001f);
         assertEquals("1.4x", sheet.speedText.getText().toString());
         assertEquals("1.4x", bar());
@@ -61,7 +61,7 @@ public class PlaybackSpeedSheetTest {
         assertTrue(sheet.skipSilenceButton.isChecked());
         assertEquals("1.0x · Skip silence", bar());
 
-        sheet.speedWheel.n(3);
+        sheet.speedWheel.selectIndex(3);
         sheet.resetButton.performClick();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("PlaybackSpeedSheet") == null);
         assertEquals(1.0f, app().mediaPlayer.getPlaybackSpeed(), 0f);

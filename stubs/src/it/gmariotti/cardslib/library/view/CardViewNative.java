@@ -6,7 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import i.a.a.a.f.a_2;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.prototypes.LinearListView;
 
 /**
@@ -14,7 +15,7 @@ import it.gmariotti.cardslib.library.prototypes.LinearListView;
  * its header above its rows, and hands a row tap to that row's listener.
  */
 public class CardViewNative extends LinearLayout {
-    private i.a.a.a.e.a_2 card;
+    private Card card;
 
     public CardViewNative(Context context) {
         this(context, null);
@@ -25,39 +26,39 @@ public class CardViewNative extends LinearLayout {
         setOrientation(VERTICAL);
     }
 
-    public void setCard(i.a.a.a.e.a_2 card) {
+    public void setCard(Card card) {
         this.card = card;
         removeAllViews();
-        if (!(card instanceof a_2)) return;
-        a_2 list = (a_2) card;
+        if (!(card instanceof CardWithList)) return;
+        CardWithList list = (CardWithList) card;
         LayoutInflater inflater = LayoutInflater.from(getContext());
         if (list.header != null) {
             View headerView = inflater.inflate(list.header.innerLayout, this, false);
             addView(headerView);
-            list.header.m(this, headerView);
+            list.header.setupInnerViewElements(this, headerView);
         }
         final LinearListView rowsView = new LinearListView(getContext());
         addView(rowsView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         if (list.rows == null) return;
         for (int i = 0; i < list.rows.size(); i++) {
             final int position = i;
-            final a_2.d_2 row = list.rows.get(i);
-            final View rowView = list.V(i, row, inflater.inflate(list.E(), rowsView, false), rowsView);
+            final CardWithList.ListObject row = list.rows.get(i);
+            final View rowView = list.setupChildView(i, row, inflater.inflate(list.getChildLayoutId(), rowsView, false), rowsView);
             rowView.setOnClickListener(v -> {
                 if (row.getOnItemClickListener() != null) {
-                    row.getOnItemClickListener().a(rowsView, rowView, position, row);
+                    row.getOnItemClickListener().onItemClick(rowsView, rowView, position, row);
                 }
             });
             rowsView.addView(rowView);
         }
     }
 
-    public i.a.a.a.e.a_2 getCard() {
+    public Card getCard() {
         return card;
     }
 
     /** Replaces the shown card. */
-    public void m(i.a.a.a.e.a_2 card) {
+    public void replaceCard(Card card) {
         setCard(card);
     }
 }

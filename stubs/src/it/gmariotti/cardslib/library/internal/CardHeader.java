@@ -1,4 +1,4 @@
-package i.a.a.a.e;
+package it.gmariotti.cardslib.library.internal;
 
 import android.content.Context;
 import android.view.View;
@@ -6,25 +6,25 @@ import android.view.ViewGroup;
 
 /**
  * Stand-in for the cardslib card header, which no package registry serves: a title and an inner
- * layout that subclasses bind in m(parent, view).
+ * layout that subclasses bind in setupInnerViewElements(parent, view).
  */
-public class d_2 {
+public class CardHeader {
     public final Context context;
     public final int innerLayout;
     /** The header title. */
-    public String f_4;
+    public String mTitle;
 
-    public d_2(Context context, int innerLayout) {
+    public CardHeader(Context context, int innerLayout) {
         this.context = context;
         this.innerLayout = innerLayout;
     }
 
     /** Sets the title. */
-    public void h(String title) {
-        f_4 = title;
+    public void setTitle(String title) {
+        mTitle = title;
     }
 
     /** Binds the inflated inner layout. */
-    public void m(ViewGroup parent, View view) {
+    public void setupInnerViewElements(ViewGroup parent, View view) {
     }
 }

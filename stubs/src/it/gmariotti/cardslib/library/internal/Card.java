@@ -1,19 +1,19 @@
-package i.a.a.a.e;
+package it.gmariotti.cardslib.library.internal;
 
 import android.content.Context;
 
 /**
  * Stand-in for the cardslib card, which no package registry serves: a card that knows its context.
  */
-public class a_2 {
+public class Card {
     private final Context context;
 
-    public a_2(Context context) {
+    public Card(Context context) {
         this.context = context;
     }
 
     /** The card's context. */
-    public Context q() {
+    public Context getContext() {
         return context;
     }
 }

@@ -1,4 +1,4 @@
-package s.a.a;
+package q.rorbin.badgeview;
 
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
@@ -13,10 +13,10 @@ import android.widget.TextView;
  * Stand-in for the badge library's badge view, which no package registry serves: a rounded text
  * label laid over the top end corner of its target view.
  */
-public class e extends TextView implements a_2 {
+public class QBadgeView extends TextView implements Badge {
     private final GradientDrawable background = new GradientDrawable();
 
-    public e(Context context) {
+    public QBadgeView(Context context) {
         super(context);
         background.setCornerRadius(px(9, true));
         background.setColor(0xFFE53935);
@@ -31,43 +31,44 @@ public class e extends TextView implements a_2 {
     }
 
     @Override
-    public a_2 z(float offset, boolean dp) {
-        setTranslationY(px(offset, dp));
+    public Badge setBadgePadding(float padding, boolean dp) {
+        setPadding((int) px(padding, dp), (int) px(padding, dp), (int) px(padding, dp), (int) px(padding, dp));
         return this;
     }
 
     @Override
-    public a_2 h(float size, boolean sp) {
+    public Badge setBadgeTextSize(float size, boolean sp) {
         setTextSize(sp ? TypedValue.COMPLEX_UNIT_SP : TypedValue.COMPLEX_UNIT_PX, size);
         return this;
     }
 
     @Override
-    public a_2 a(int color) {
+    public Badge setBadgeTextColor(int color) {
         setTextColor(color);
         return this;
     }
 
     @Override
-    public a_2 d(int color) {
+    public Badge setBadgeBackgroundColor(int color) {
         background.setColor(color);
         return this;
     }
 
     @Override
-    public a_2 g(boolean shadow) {
+    public Badge setShowShadow(boolean shadow) {
         setElevation(shadow ? px(2, true) : 0);
         return this;
     }
 
     @Override
-    public a_2 f(float horizontal, float vertical, boolean dp) {
-        setPadding((int) px(horizontal, dp), (int) px(vertical, dp), (int) px(horizontal, dp), (int) px(vertical, dp));
+    public Badge setGravityOffset(float offsetX, float offsetY, boolean dp) {
+        setTranslationX(-px(offsetX, dp));
+        setTranslationY(px(offsetY, dp));
         return this;
     }
 
     @Override
-    public a_2 b(View target) {
+    public Badge bindTarget(View target) {
         ViewGroup parent = (ViewGroup) target.getParent();
         FrameLayout frame = new FrameLayout(getContext());
         if (parent != null) {
@@ -82,15 +83,14 @@ public class e extends TextView implements a_2 {
     }
 
     @Override
-    public a_2 c(String text) {
+    public Badge setBadgeText(String text) {
         setText(text);
         setVisibility(VISIBLE);
         return this;
     }
 
     @Override
-    public a_2 e(boolean animate) {
+    public void hide(boolean animate) {
         setVisibility(GONE);
-        return this;
     }
 }
