@@ -621,8 +621,8 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
              * The click listener is attached at construction, so every item created in initChildren()
              * responds to taps.
              */
-            public AccountLinkItem(Card cardParam) {
-                super(cardParam);
+            public AccountLinkItem(Card parentCard) {
+                super(parentCard);
                 initClickListener();
             }
 
@@ -841,8 +841,8 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
             public String key;
             public int iconRes;
 
-            public ForumLinkItem(Card cardParam) {
-                super(cardParam);
+            public ForumLinkItem(Card parentCard) {
+                super(parentCard);
                 initClickListener();
             }
 

@@ -86,7 +86,7 @@ public class ForumBrowseRootFragment extends Fragment {
             setMenuVisibility(true);
             MainActivity activity = (MainActivity)getActivity();
             // Registered on every resume, so the callback always points at this instance.
-            activity.t0(new ForumBrowseCallback(activity, ForumBrowseRootFragment.this));
+            activity.setBrowseCallback(new ForumBrowseCallback(activity, ForumBrowseRootFragment.this));
         } catch (Exception e) {
             LogUtils.logException(e);
         }

@@ -393,8 +393,8 @@ public class ForumTopicFragment extends Fragment
     }
 
     @Override
-    public void onActivityCreated(Bundle arg0) {
-        super.onActivityCreated(arg0);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         try {
             Bundle fragmentArguments = getArguments();
             // The arguments use the same keys as the extras passed to the sign-in, new-topic and
@@ -464,7 +464,7 @@ public class ForumTopicFragment extends Fragment
             }
             // Guests are sent to sign in first. Signed-in users get the new-topic screen with a
             // result, so a new post reloads the list.
-            floatingButton.setOnClickListener(v_0 -> {
+            floatingButton.setOnClickListener(v -> {
                 if (!forumList.isSignedIn()) {
                     Intent signInIntent = new Intent(appContext, ForumSignInActivity.class);
                     signInIntent.putExtra(ARG_MODULE_ID, moduleId);
@@ -490,7 +490,7 @@ public class ForumTopicFragment extends Fragment
             }
             // ListView positions include the header row, while adapter positions do not. With one
             // header, list position 3 is adapter item 2.
-            listView.setOnItemClickListener((parent, view_0, position, id) -> {
+            listView.setOnItemClickListener((parent, itemView, position, id) -> {
                 TopicListItem selectedItem = (TopicListItem) parent.getItemAtPosition(position);
                 if (selectedItem.type == TopicListItem.ItemType.Forum) {
                     openForum(position - headerCount);
@@ -793,7 +793,7 @@ public class ForumTopicFragment extends Fragment
         if (appBarSearch != null) {
             // The app bar search field just expands the search action view. It shows only in
             // search bar mode 2.
-            appBarSearch.setOnClickListener(v_0 -> searchMenuItem.expandActionView());
+            appBarSearch.setOnClickListener(v -> searchMenuItem.expandActionView());
             if (appContext.settings.getSearchBarMode() == 2) {
                 appBarSearch.setVisibility(View.VISIBLE);
             } else {

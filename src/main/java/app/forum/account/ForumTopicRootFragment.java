@@ -39,6 +39,6 @@ public class ForumTopicRootFragment extends Fragment {
     public void onResume() {
         super.onResume();
         MainActivity activity = (MainActivity) getActivity();
-        activity.t0(new ForumBrowseCallback(activity, this));
+        activity.setBrowseCallback(new ForumBrowseCallback(activity, this));
     }
 }

@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity implements ForumTopicFragmen
     }
 
     /** The forum browser's Back handling, which pops its stack before the module closes. */
-    public void t0(ForumBrowseCallback callback) {
+    public void setBrowseCallback(ForumBrowseCallback callback) {
         browseCallback = callback;
     }
 
