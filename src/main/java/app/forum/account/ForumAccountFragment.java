@@ -83,11 +83,11 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         moduleId = bundle.getLong("ARG_MODULE_ID");
         forumData = appContext.forumManager.getForumList(moduleId);
         // Setup UI
-        accountCard = (CardViewNative) getActivity().findViewById(R.id.card_account);
+        accountCard = getActivity().findViewById(R.id.card_account);
         // Both cards start hidden so no empty card is shown. LoadCardsTask.onPostExecute makes
         // them visible once they are filled.
         accountCard.setVisibility(View.GONE);
-        forumCard = (CardViewNative) getActivity().findViewById(R.id.card_forum);
+        forumCard = getActivity().findViewById(R.id.card_forum);
         forumCard.setVisibility(View.GONE);
 
         // Load cards data in background
@@ -241,7 +241,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
     public final void fadeOutProgress() {
         try {
             if(getView() != null) {
-                final ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+                final ProgressBar progressBar = getView().findViewById(R.id.progress);
                 Animation fadeOut = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
                 fadeOut.setAnimationListener(new ProgressHideListener(progressBar));
                 progressBar.startAnimation(fadeOut);
@@ -284,7 +284,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
      */
     public final void showProgressBar() {
         try {
-            final ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+            final ProgressBar progressBar = getView().findViewById(R.id.progress);
             progressBar.setVisibility(View.VISIBLE);
         } catch(Exception ex) {
             LogUtils.logException(ex);
@@ -515,9 +515,9 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         @Override
         public View setupChildView(int position, ListObject object, View convertView, ViewGroup parent) {
             // Find views
-            TextView textViewLabel = (TextView) convertView.findViewById(R.id.row_label);
-            TextView textViewValue = (TextView) convertView.findViewById(R.id.row_value);
-            ImageView imageViewIcon = (ImageView) convertView.findViewById(com.just.agentweb.R.id.icon);
+            TextView textViewLabel = convertView.findViewById(R.id.row_label);
+            TextView textViewValue = convertView.findViewById(R.id.row_value);
+            ImageView imageViewIcon = convertView.findViewById(com.just.agentweb.R.id.icon);
 
             // Setup default data
             final AccountLinkItem accountItem = (AccountLinkItem) object;
@@ -548,7 +548,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
                 if (view == null) return;
 
                 // Set avatar
-                SimpleDraweeView imageViewIcon = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+                SimpleDraweeView imageViewIcon = view.findViewById(R.id.card_header_ico);
                 if (imageViewIcon != null) {
                     // The braceless outer if holds the whole dark/light if/else, so the final else
                     // pairs with the empty-URL check. An empty or null URL shows the theme's
@@ -575,7 +575,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
                 }
 
                 // Set title
-                TextView textViewTitle = (TextView) view.findViewById(R.id.card_header_title);
+                TextView textViewTitle = view.findViewById(R.id.card_header_title);
                 if (textViewTitle != null) {
                     textViewTitle.setText(mTitle);
                     if (appContext.themeManager.isDarkTheme()) {
@@ -760,9 +760,9 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         @Override
         public View setupChildView(int position, ListObject object, View convertView, ViewGroup parent) {
             // Find views
-            TextView textViewLabel = (TextView) convertView.findViewById(R.id.row_label);
-            TextView textViewValue = (TextView) convertView.findViewById(R.id.row_value);
-            ImageView imageViewIcon = (ImageView) convertView.findViewById(com.just.agentweb.R.id.icon);
+            TextView textViewLabel = convertView.findViewById(R.id.row_label);
+            TextView textViewValue = convertView.findViewById(R.id.row_value);
+            ImageView imageViewIcon = convertView.findViewById(com.just.agentweb.R.id.icon);
 
             // Setup default data
             final ForumLinkItem forumItem = (ForumLinkItem) object;
@@ -791,7 +791,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
                 if (view == null) return;
 
                 // Set avatar
-                SimpleDraweeView imageViewIcon = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+                SimpleDraweeView imageViewIcon = view.findViewById(R.id.card_header_ico);
                 if (imageViewIcon != null) {
                     // Unlike the account header, an empty URL hides the icon rather than showing a
                     // default image.
@@ -806,7 +806,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
                 }
 
                 // Set title
-                TextView textViewTitle = (TextView) view.findViewById(R.id.card_header_title);
+                TextView textViewTitle = view.findViewById(R.id.card_header_title);
                 if (textViewTitle != null) {
                     textViewTitle.setText(mTitle);
                     if (appContext.themeManager.isDarkTheme()) {

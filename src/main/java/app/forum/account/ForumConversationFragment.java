@@ -104,7 +104,7 @@ public class ForumConversationFragment extends Fragment {
 			forumService = appContext.forumManager.getForumList(moduleId);
 
 			// Empty view
-			emptyView = (TextView) v.findViewById(R.id.empty);
+			emptyView = v.findViewById(R.id.empty);
 			emptyView.setVisibility(View.GONE);
 			if (appContext.themeManager.isDarkTheme())
 				emptyView.setTextColor(getResources().getColor(R.color.main_text_dark));
@@ -112,7 +112,7 @@ public class ForumConversationFragment extends Fragment {
 				emptyView.setTextColor(getResources().getColor(R.color.main_text_light));
 
             // List view
-            listView = (ListView) v.findViewById(R.id.list);
+            listView = v.findViewById(R.id.list);
             listView.setVisibility(View.GONE);
 
             // 添加一个header
@@ -328,7 +328,7 @@ public class ForumConversationFragment extends Fragment {
 	public final void fadeOutProgressBar() {
 		try {
 			if (getView() != null) {
-				ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+				ProgressBar progressBar = getView().findViewById(R.id.progress);
 				Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
 				animation.setAnimationListener(new FadeOutListener(progressBar));
 				progressBar.startAnimation(animation);
@@ -386,7 +386,7 @@ public class ForumConversationFragment extends Fragment {
 	public final void showProgress() {
 		try {
 			// 获取progress
-			final ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+			final ProgressBar progressBar = getView().findViewById(R.id.progress);
 			progressBar.setVisibility(View.VISIBLE);
 		} catch (Exception ex) {
 			LogUtils.logException(ex);
@@ -537,11 +537,11 @@ public class ForumConversationFragment extends Fragment {
 					// resource passed to super.
 					v = inflater.inflate(layoutResId, null, false);
 					holder = new ViewHolder();
-					holder.authorView = (TextView) v.findViewById(R.id.conversationauthor);
-					holder.timeView = (TextView) v.findViewById(R.id.conversationtime);
-					holder.titleView = (TextView) v.findViewById(R.id.conversationtitle);
-					holder.shortContentView = (TextView) v.findViewById(R.id.shortcontent);
-					holder.avatarView = (SimpleDraweeView) v.findViewById(R.id.usericon);
+					holder.authorView = v.findViewById(R.id.conversationauthor);
+					holder.timeView = v.findViewById(R.id.conversationtime);
+					holder.titleView = v.findViewById(R.id.conversationtitle);
+					holder.shortContentView = v.findViewById(R.id.shortcontent);
+					holder.avatarView = v.findViewById(R.id.usericon);
 					v.setTag(holder);
 				} else {
 					holder = (ViewHolder) v.getTag();

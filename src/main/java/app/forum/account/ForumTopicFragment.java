@@ -166,7 +166,7 @@ public class ForumTopicFragment extends Fragment
     public final void hideProgressBar() {
         try {
             if (getView() != null) {
-                final ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+                final ProgressBar progressBar = getView().findViewById(R.id.progress);
                 final Animation progressHideAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
                 progressHideAnimation.setAnimationListener(new ProgressHideListener(progressBar));
                 progressBar.startAnimation(progressHideAnimation);
@@ -415,8 +415,8 @@ public class ForumTopicFragment extends Fragment
             }
 
             View view = getView();
-            emptyView = (TextView) view.findViewById(R.id.empty);
-            listView = (ObservableListView) view.findViewById(R.id.list);
+            emptyView = view.findViewById(R.id.empty);
+            listView = view.findViewById(R.id.list);
 
             // A blank header row pushes the first item below the overlaid toolbar. For
             // MainActivity the height is the action bar height plus 54dp (50 + 4), for
@@ -444,7 +444,7 @@ public class ForumTopicFragment extends Fragment
             // button.
             listView.setScrollViewCallbacks(this);
 
-            floatingButton = (FloatingActionButton) view.findViewById(R.id.float_action_button);
+            floatingButton = view.findViewById(R.id.float_action_button);
             try {
                 floatingButton.setColorNormal(Color.parseColor(appContext.themeManager.getTheme().FloatActionButtonBgColor));
                 floatingButton
@@ -530,7 +530,7 @@ public class ForumTopicFragment extends Fragment
             // The footer is added only while more pages are expected. onPostExecute removes it
             // once paging ends.
             if (hasMore) {
-                footerView = (View) LayoutInflater.from(getActivity()).inflate(R.layout.footer_loading, listView, false);
+                footerView = LayoutInflater.from(getActivity()).inflate(R.layout.footer_loading, listView, false);
                 listView.addFooterView(footerView);
             }
             // If no task exists yet, this is the first creation and loading starts. A finished
@@ -789,7 +789,7 @@ public class ForumTopicFragment extends Fragment
     public void onResume() {
         super.onResume();
         appContext.tracker.setCurrentScreen(ScreenType.FeedArticleView);
-        TextView appBarSearch = (TextView) getActivity().findViewById(R.id.app_bar_search);
+        TextView appBarSearch = getActivity().findViewById(R.id.app_bar_search);
         if (appBarSearch != null) {
             // The app bar search field just expands the search action view. It shows only in
             // search bar mode 2.
@@ -841,14 +841,14 @@ public class ForumTopicFragment extends Fragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        swipeRefreshLayout = (MultiSwipeRefreshLayout) view.findViewById(R.id.swipe_container);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_container);
         swipeRefreshLayout.setOnRefreshListener(this);
 
         swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_red_light, android.R.color.holo_blue_light,
                 android.R.color.holo_orange_light, android.R.color.holo_green_light);
-        int swipeOffsetBegin = (int) getResources()
+        int swipeOffsetBegin = getResources()
                 .getDimensionPixelSize(R.dimen.swipe_refresh_progress_bar_start_margin);
-        int swipeOffsetEnd = (int) getResources()
+        int swipeOffsetEnd = getResources()
                 .getDimensionPixelSize(R.dimen.swipe_refresh_progress_bar_end_margin);
         // The refresh spinner is pushed below the action bar plus 50dp so it is not covered by the
         // overlaid toolbar. Example: with a 168px action bar and 50dp equal to 150px, both offsets

@@ -64,9 +64,9 @@ public class StatisticsFragment extends Fragment {
         statistics = appContext.forumManager.getForumList(moduleId);
         // Both views are looked up through the activity and start hidden until the first load
         // result arrives.
-        statsCard = (CardViewNative) getActivity().findViewById(R.id.card_statistics_stats);
+        statsCard = getActivity().findViewById(R.id.card_statistics_stats);
         statsCard.setVisibility(View.GONE);
-        emptyView = (TextView) getActivity().findViewById(R.id.empty);
+        emptyView = getActivity().findViewById(R.id.empty);
         emptyView.setVisibility(View.GONE);
         loadTask = new StatisticsLoadTask();
         loadTask.execute();
@@ -314,9 +314,9 @@ public class StatisticsFragment extends Fragment {
         @Override
         public View setupChildView(int position, ListObject row, View view, ViewGroup parent) {
 
-            TextView tvLabel = (TextView) view.findViewById(R.id.row_label);
-            TextView tvValue = (TextView) view.findViewById(R.id.row_value);
-            ImageView ivIcon = (ImageView) view.findViewById(com.just.agentweb.R.id.icon);
+            TextView tvLabel = view.findViewById(R.id.row_label);
+            TextView tvValue = view.findViewById(R.id.row_value);
+            ImageView ivIcon = view.findViewById(com.just.agentweb.R.id.icon);
 
             StatisticRow statisticRow = (StatisticRow) row;
 
@@ -369,7 +369,7 @@ public class StatisticsFragment extends Fragment {
             @Override
             public void setupInnerViewElements(ViewGroup vg, View view) {
                 if (view != null) {
-                    SimpleDraweeView imageView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+                    SimpleDraweeView imageView = view.findViewById(R.id.card_header_ico);
                     if (imageView != null) {
                         // A null or empty iconUrl hides the header image. If building the image
                         // controller throws, the error is logged and the view stays visible.
@@ -390,7 +390,7 @@ public class StatisticsFragment extends Fragment {
                         }
                     }
 
-                    TextView textViewTitle = (TextView) view.findViewById(R.id.card_header_title);
+                    TextView textViewTitle = view.findViewById(R.id.card_header_title);
                     if (textViewTitle != null) {
                         textViewTitle.setText(mTitle);
                         // The title colour follows the app theme setting rather than the inflated
@@ -417,7 +417,7 @@ public class StatisticsFragment extends Fragment {
     public final void fadeOutProgress() {
         try {
             if (getView() != null) {
-                final ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+                final ProgressBar progressBar = getView().findViewById(R.id.progress);
                 Animation fadeOut = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
                 fadeOut.setAnimationListener(new ProgressFadeListener(progressBar));
                 progressBar.startAnimation(fadeOut);
@@ -454,7 +454,7 @@ public class StatisticsFragment extends Fragment {
      */
     public final void showProgress() {
         try {
-            ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+            ProgressBar progressBar = getView().findViewById(R.id.progress);
             progressBar.setVisibility(View.VISIBLE);
         } catch (Exception ex) {
             LogUtils.logError(ex);

@@ -183,7 +183,7 @@ public class FolderMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public FolderHeaderHolder(View view) {
             super(view);
-            titleView = (TextView) view.findViewById(R.id.group_ba_title);
+            titleView = view.findViewById(R.id.group_ba_title);
         }
     }
 
@@ -194,9 +194,9 @@ public class FolderMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public FolderHolder(View view) {
             super(view);
-            nameView = (TextView) view.findViewById(R.id.media_file_name);
-            countView = (TextView) view.findViewById(R.id.media_folder_count);
-            thumbView = (SimpleDraweeView) view.findViewById(R.id.media_file_image);
+            nameView = view.findViewById(R.id.media_file_name);
+            countView = view.findViewById(R.id.media_folder_count);
+            thumbView = view.findViewById(R.id.media_file_image);
         }
     }
 

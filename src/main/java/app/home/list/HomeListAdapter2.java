@@ -332,10 +332,10 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             this.cardView = layoutView.findViewById(R.id.card_view);
             this.rootView = layoutView.findViewById(R.id.home_item_root);
-            this.titleView = (TextView) layoutView.findViewById(R.id.home_item_title);
-            this.subtitleView = (TextView) layoutView.findViewById(R.id.home_item_subtitle);
-            this.thumbView = (SimpleDraweeView) layoutView.findViewById(R.id.home_item_thumb);
-            this.thumbWrap = (LinearLayout) layoutView.findViewById(R.id.home_item_thumb_wrap);
+            this.titleView = layoutView.findViewById(R.id.home_item_title);
+            this.subtitleView = layoutView.findViewById(R.id.home_item_subtitle);
+            this.thumbView = layoutView.findViewById(R.id.home_item_thumb);
+            this.thumbWrap = layoutView.findViewById(R.id.home_item_thumb_wrap);
             this.badge = new QBadgeView(layoutView.getContext())
                     .setBadgePadding(0.0F, true)
                     .setBadgeTextSize(17.0F, true)

@@ -223,10 +223,10 @@ public class HomeListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
         public LinearLayout thumbWrap;
         public HomeItemHolder(View view) {
             super(view);
-            rootView = (RelativeLayout) view.findViewById(com.e.win.win.the.prediction.game.R.id.home_item_root);
-            titleView = (TextView) view.findViewById(com.e.win.win.the.prediction.game.R.id.home_item_title);
-            thumbView = (SimpleDraweeView) view.findViewById(com.e.win.win.the.prediction.game.R.id.home_item_thumb);
-            thumbWrap = (LinearLayout) view.findViewById(com.e.win.win.the.prediction.game.R.id.home_item_thumb_wrap);
+            rootView = view.findViewById(com.e.win.win.the.prediction.game.R.id.home_item_root);
+            titleView = view.findViewById(com.e.win.win.the.prediction.game.R.id.home_item_title);
+            thumbView = view.findViewById(com.e.win.win.the.prediction.game.R.id.home_item_thumb);
+            thumbWrap = view.findViewById(com.e.win.win.the.prediction.game.R.id.home_item_thumb_wrap);
             badge = new QBadgeView(view.getContext())
                     .setBadgePadding(0.0f, true)
                     .setBadgeTextSize(17.0f, true)
@@ -245,7 +245,7 @@ public class HomeListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public GroupHolder(View view) {
             super(view);
-            titleView = (TextView) view.findViewById(com.e.win.win.the.prediction.game.R.id.group_title);
+            titleView = view.findViewById(com.e.win.win.the.prediction.game.R.id.group_title);
         }
     }
 }

@@ -179,7 +179,7 @@ public class LocalMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public HeaderHolder(View view) {
             super(view);
-            titleView = (TextView) view.findViewById(R.id.group_ba_title);
+            titleView = view.findViewById(R.id.group_ba_title);
         }
     }
 
@@ -191,10 +191,10 @@ public class LocalMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public MediaItemHolder(View view) {
             super(view);
-            nameView = (TextView) view.findViewById(R.id.media_file_name);
-            thumbView = (SimpleDraweeView) view.findViewById(R.id.media_file_image);
-            infoView = (TextView) view.findViewById(R.id.media_info_text);
-            infoLayout = (LinearLayout) view.findViewById(R.id.media_info);
+            nameView = view.findViewById(R.id.media_file_name);
+            thumbView = view.findViewById(R.id.media_file_image);
+            infoView = view.findViewById(R.id.media_info_text);
+            infoLayout = view.findViewById(R.id.media_info);
         }
     }
 }

@@ -167,9 +167,9 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public MediaItemViewHolder(View layoutView) {
             super(layoutView);
-            this.nameView = (TextView) layoutView.findViewById(R.id.media_file_name);
-            this.thumbView = (SimpleDraweeView) layoutView.findViewById(R.id.media_file_image);
-            this.durationView = (TextView) layoutView.findViewById(R.id.media_folder_duration);
+            this.nameView = layoutView.findViewById(R.id.media_file_name);
+            this.thumbView = layoutView.findViewById(R.id.media_file_image);
+            this.durationView = layoutView.findViewById(R.id.media_folder_duration);
         }
     }
 }

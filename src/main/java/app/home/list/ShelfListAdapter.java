@@ -274,7 +274,7 @@ public class ShelfListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             this.titleView = layoutView.findViewById(R.id.home_item_title);
             this.subtitleView = layoutView.findViewById(R.id.home_item_subtitle);
             this.thumbView = layoutView.findViewById(R.id.home_item_thumb);
-            this.thumbWrap = (LinearLayout) layoutView.findViewById(R.id.home_item_thumb_wrap);
+            this.thumbWrap = layoutView.findViewById(R.id.home_item_thumb_wrap);
             this.badge = new QBadgeView(layoutView.getContext())
                     .setShowShadow(false)
                     .setGravityOffset(0.0F, 0.0F, true)

@@ -126,7 +126,7 @@ public class DownloadTabsFragment extends Fragment implements ObservableScrollVi
         }
 
         // Toolbar Tab
-        tabLayout = (TabLayout) getActivity().findViewById(com.e.win.win.the.prediction.game.R.id.home_tab_pager_tab);
+        tabLayout = getActivity().findViewById(com.e.win.win.the.prediction.game.R.id.home_tab_pager_tab);
 
         // Create data
         titles = new ArrayList<String>();
@@ -145,7 +145,7 @@ public class DownloadTabsFragment extends Fragment implements ObservableScrollVi
         titles.add(getString(com.e.win.win.the.prediction.game.R.string.local));
         types.add("Local");
 
-        pager = (RtlViewPager) view.findViewById(com.e.win.win.the.prediction.game.R.id.pager);
+        pager = view.findViewById(com.e.win.win.the.prediction.game.R.id.pager);
         // The limit is above the two pages this screen can have, so every page stays alive once
         // created.
         pager.setOffscreenPageLimit(5);

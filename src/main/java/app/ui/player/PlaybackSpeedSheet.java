@@ -125,8 +125,8 @@ public class PlaybackSpeedSheet extends BaseBottomSheetFragment {
         speeds.add("1.9");
         speeds.add("2.0");
 
-        speedText = (TextView) view.findViewById(R.id.media_player_speed_wheel_text);
-        speedWheel = (WheelView) view.findViewById(R.id.media_player_speed_wheel);
+        speedText = view.findViewById(R.id.media_player_speed_wheel_text);
+        speedWheel = view.findViewById(R.id.media_player_speed_wheel);
 
         if (appContext.themeManager.isDarkTheme()) {
             speedWheel.setMarkColor(getResources().getColor(R.color.speedwheel_mark_dark));
@@ -155,7 +155,7 @@ public class PlaybackSpeedSheet extends BaseBottomSheetFragment {
             }
         });
 
-        skipSilenceButton = (MaterialButton) view.findViewById(R.id.media_player_skip_silence);
+        skipSilenceButton = view.findViewById(R.id.media_player_skip_silence);
         skipSilenceButton.addOnCheckedChangeListener(new MaterialButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(MaterialButton button, boolean isChecked) {
@@ -169,7 +169,7 @@ public class PlaybackSpeedSheet extends BaseBottomSheetFragment {
         // all three.
         syncSpeedWheel();
 
-        resetButton = (MaterialButton) view.findViewById(R.id.media_player_reset);
+        resetButton = view.findViewById(R.id.media_player_reset);
         if (appContext.themeManager.isDarkTheme()) {
             resetButton.setBackgroundTintList(getResources().getColorStateList(R.color.bottomsheet_button_dark));
         } else {
