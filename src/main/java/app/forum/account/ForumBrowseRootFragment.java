@@ -74,8 +74,7 @@ public class ForumBrowseRootFragment extends Fragment {
         // This must run before the posted runnable reads moduleId. It throws if the fragment was
         // created without arguments.
         moduleId = getArguments().getLong("ModuleId");
-        View v = inflater.inflate(R.layout.forum_browse_root, container, false);
-        return v;
+        return inflater.inflate(R.layout.forum_browse_root, container, false);
     }
 
     @Override

@@ -251,8 +251,7 @@ public class ForumConversationFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Inflate the layout for this fragment
-		View view = inflater.inflate(R.layout.forum_conversation_box, null);
-		return view;
+		return inflater.inflate(R.layout.forum_conversation_box, null);
 	}
 
 	@Override
@@ -407,8 +406,7 @@ public class ForumConversationFragment extends Fragment {
                 // load retries the same page. For example, page -1 requests 0, and after success
                 // page 0 requests 1.
                 int page = ForumConversationFragment.this.page + 1;
-                ForumService.ApiResult<ConversationPage> conversationResult = appContext.forumManager.getConversations(moduleId, page, pageSize);
-                return conversationResult;
+                return appContext.forumManager.getConversations(moduleId, page, pageSize);
             } catch (Exception ex) {
                 LogUtils.logException(ex);
             }

@@ -185,8 +185,7 @@ public class HomeListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (viewType == 0) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(com.e.win.win.the.prediction.game.R.layout.home_list_header_footer, parent, false);
-            FooterHolder holder = new FooterHolder(view);
-            return holder;
+            return new FooterHolder(view);
         } else if (viewType == 2) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(com.e.win.win.the.prediction.game.R.layout.explore_home_list_group, parent, false);

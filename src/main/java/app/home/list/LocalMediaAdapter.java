@@ -169,8 +169,7 @@ public class LocalMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             return holder;
         } else {
             View view = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
-            MediaItemHolder holder = new MediaItemHolder(view);
-            return holder;
+            return new MediaItemHolder(view);
         }
     }
 

@@ -64,8 +64,7 @@ public class DownloadTabsFragment extends Fragment implements ObservableScrollVi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(com.e.win.win.the.prediction.game.R.layout.viewpager, null);
-        return view;
+        return inflater.inflate(com.e.win.win.the.prediction.game.R.layout.viewpager, null);
     }
 
     @Override
