@@ -1,6 +1,7 @@
 package q.rorbin.badgeview;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -21,7 +22,7 @@ public class QBadgeView extends TextView implements Badge {
         background.setCornerRadius(px(9, true));
         background.setColor(0xFFE53935);
         setBackground(background);
-        setTextColor(0xFFFFFFFF);
+        setTextColor(Color.WHITE);
         setGravity(Gravity.CENTER);
         setVisibility(GONE);
     }
