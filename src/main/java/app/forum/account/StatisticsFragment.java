@@ -291,7 +291,7 @@ public class StatisticsFragment extends Fragment {
         {
             // The header's title text comes from the statistics string resource.
             HeaderCard header = new HeaderCard(this.getContext());
-            header.setTitle(getString(com.e.win.win.the.prediction.game.R.string.statistics));
+            header.setTitle(getString(R.string.statistics));
             return header;
         }
 
