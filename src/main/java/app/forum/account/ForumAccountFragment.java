@@ -127,8 +127,8 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         try {
             // Get menu items
             MenuItem refreshMenuItem = menu.findItem(R.id.menu_refresh);
-            // Kept in a field so f() can collapse it after a query is sent. The item is stored
-            // even when it ends up hidden.
+            // Kept in a field so onQueryTextSubmit can collapse it after a query is sent. The item
+            // is stored even when it ends up hidden.
             searchMenuItem = menu.findItem(R.id.menu_search);
 
             // Show/Hide search
